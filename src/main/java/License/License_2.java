@@ -1,0 +1,9 @@
+package License;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour or state.
+ */
+public class License_2
+{
+    
+}

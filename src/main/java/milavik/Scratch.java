@@ -1,0 +1,3 @@
+package milavik;
+
+public class Scratch {}
