@@ -55,7 +55,7 @@ public class CodeGenerator {
 		stackAndScope.builtIn(Op.PRINT, "v<.>");
 		stackAndScope.builtIn(Op.SIN, "c<c>");
 		stackAndScope.builtIn(Op.COS, "c<c>");
-		stackAndScope.builtIn(Op.TAN, "c<cc>");
+		stackAndScope.builtIn(Op.TAN, "c<c>");
 		stackAndScope.builtIn(Op.SQRT, "c<c>");
 		stackAndScope.builtIn(Op.LN, "c<c>");
 		stackAndScope.builtIn(Op.EXP, "c<c>");
@@ -443,7 +443,7 @@ public class CodeGenerator {
 			trueVal = alignType(trueVal, falseVal);
 			falseVal = alignType(falseVal, trueVal);
 		}
-		return cons(trueVal.type, Op.QCOLON, trueVal, falseVal);
+		return cons(trueVal.type, Op.QCOLON, cond, trueVal, falseVal);
 	}
 
 

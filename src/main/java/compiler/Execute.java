@@ -504,6 +504,35 @@ public class Execute {
                 N n2 = (N)exec(what.args[2]);
                 return new N(Math.atan2(n1.u, n2.u), 0);
             }
+            case SQRT: {
+                // Through Complex, so a negative real argument gives an imaginary root.
+                N n = (N) exec(what.args[0]);
+                Complex r = new Complex(n.u, n.v).sqrt();
+                return new N(r.real(), r.imag());
+            }
+            case LN: {
+                N n = (N) exec(what.args[0]);
+                Complex r = new Complex(n.u, n.v).log();
+                return new N(r.real(), r.imag());
+            }
+            case EXP: {
+                return new H(what) {
+                    public double d() { return Math.exp(u); }
+                    public Complex c() { return uv.exp() ;}
+                } ;
+            }
+            case REAL: {
+                N n = (N) exec(what.args[0]);
+                return new N(n.u, 0);
+            }
+            case IMAG: {
+                N n = (N) exec(what.args[0]);
+                return new N(n.v, 0);
+            }
+            case CONJ: {
+                N n = (N) exec(what.args[0]);
+                return new N(n.u, -n.v);
+            }
             case SINH: {
                 return new H(what) {
                     public double d() { return Math.sinh(u); }

@@ -214,7 +214,7 @@ public class StandardValues extends JComponent implements ActionListener
 	// "<none>" or "<null>" restores the defaults
 	public void readStandardValues(Group grp, String newName) {
 		if (newName == null) {
-			newName = theDialogs.readFileChooser(grp.name, grp.getFileName());
+			newName = theDialogs.readFileChooser(grp.getFileName(), grp.name);
 		}
 		grp.setFileName(newName);
 		if (newName.equals("<none>") || newName.equals("<null>")) {

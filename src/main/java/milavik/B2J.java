@@ -321,7 +321,7 @@ public class B2J {
 	@SuppressWarnings("unchecked")
 	public boolean translate(String inFileName,String outFilename){
 		wholeProgram = FileUtilities.readEntireFileToStringArrayList(new File(inFileName));
-		ArrayList<String> template = FileUtilities.readEntireFileToStringArrayList(new File("/Users/user/Documents/SmithWorkspace/Smith/src/milavik/Program.java"));
+		ArrayList<String> template = FileUtilities.readEntireFileToStringArrayList(new File("src/main/java/milavik/Program.java"));
 		outputFileWriter = FileUtilities.getWriter(outFilename);
 		if (wholeProgram==null){
 			// Couldn't read input file

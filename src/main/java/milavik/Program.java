@@ -4,8 +4,9 @@ public class Program {
 
 	int[]	_counters = new int[10000];
 	Object[] _dataItems = {
-		
+//dataArray
 	};
+//identifierDeclarations
 
 public int _execute( 		Gasket		_gasket, 		int _pc ) {
 		for (;;) {
@@ -15,7 +16,7 @@ if ( _pc > 0 ) ++_counters[_pc];
 			switch (_pc) {
 
 case 0:
-	break;
+//codeLines
 
 			default:
 				System.out.println( "BAD PROGRAM COUNTER:" + _pc );
