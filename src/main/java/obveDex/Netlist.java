@@ -48,6 +48,31 @@ public class Netlist {
 		}
 	}
 
+	/**
+	 * One circuit element as added by addElement; postProcess changes type, values and nodes in
+	 * place.
+	 */
+	class Element {
+		char type;
+		String ident;
+		Complex[] values;
+		String[] nodes;
+
+		public Element(char type, String ident, Complex[] values, String... nodes) {
+			this.type = type;
+			this.ident = ident;
+			this.values = values;
+			this.nodes = nodes;
+		}
+		@Override
+		public String toString() {
+			String rval = "";
+			rval += "Element[" + type + "] ident:" + ident + " values:" + java.util.Arrays.toString(values)
+					+ " nodes:" + java.util.Arrays.toString(nodes);
+			return rval;
+		}
+	}
+
 	ArrayList<Element> elements = new ArrayList<Element>();
 	/**
 	 * Keyed by node name; stampMatrix clears and refills it on every stamp, so numbers only hold
