@@ -1,0 +1,11 @@
+<CIRCUIT>
+ <element><type>LOAD</type><sweeperLabel>L</sweeperLabel>
+  <p><n>ohms</n><v>25</v></p><p><n>johms</n><v>0</v></p></element>
+ <element><type>SERIES_IND</type><sweeperLabel>A</sweeperLabel>
+  <p><n>H</n><v>284.2n</v></p><p><n>Q</n><v>0</v></p></element>
+ <element><type>SHUNT_Z</type><sweeperLabel>B</sweeperLabel>
+  <p><n>ohms</n><v>0</v></p><p><n>johms</n><v>-50</v></p></element>
+ <element><type>GENERATOR</type><sweeperLabel>G</sweeperLabel>
+  <p><n>MHz</n><v>14</v></p><p><n>Zo</n><v>50</v></p></element>
+ <scale><w>1.0</w><h>1.0</h></scale>
+</CIRCUIT>
