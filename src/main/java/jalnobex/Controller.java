@@ -189,9 +189,11 @@ public class Controller extends JComponent {
 		String name = theDialogs.saveFileChooser(GBL.thePreferencesMenu.getLastLoadStoreName(), "ss");
 		if (name == null || name.equals("<none>"))
 			return; // cancelled
+		// before the write, so the file holds its own name and saving a loaded file again
+		// gives the same file
+		GBL.thePreferencesMenu.setLastCircuitLoadStoreName(name);
 		if (!FileUtilities.writeEntireFile(name, xmlHeader + getSaveString()))
 			return;
-		GBL.thePreferencesMenu.setLastCircuitLoadStoreName(name);
 		SimSmith.setLastOpenName(name);
 	}// doSave
 

@@ -1,0 +1,75 @@
+package compiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Programs compiled and run as TestCompiler's editor does: Compiler.doCompile, then getErrors, and
+ * Execute only when there are none.
+ */
+class CompilerTest {
+	/** Compiles src, checks it has no errors, runs it and returns the lines that print wrote. */
+	static List<String> run(String src) {
+		Compiler compile = new Compiler();
+		I code = compile.doCompile(src);
+		assertEquals(0, compile.getErrors().size(), "errors in:\n" + src);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			new Execute(code);
+		} finally {
+			System.setOut(old);
+		}
+		return List.of(out.toString().split("\\R"));
+	}// run
+
+	@Test
+	void functionLoopArrayQColonAndBuiltIns() {
+		List<String> printed = run(""
+				+ "// squares through a function, kept in an array, then summed\n"
+				+ "int sq(int x) { return x * x; }\n"
+				+ "int[] a = new int[4];\n"
+				+ "int i;\n"
+				+ "int s = 0;\n"
+				+ "for (i = 0; i < 4; i = i + 1) a[i] = sq(i + 1);\n"
+				+ "for (i = 0; i < 4; i = i + 1) s = s + a[i];\n"
+				+ "print(s);\n"
+				+ "print(s > 20 ? 1 : 2);\n"
+				+ "print(s < 20 ? 1 : 2);\n"
+				+ "print(sqrt(2 - 6));\n"
+				+ "print(real(exp(ln(2))));\n"
+				+ "print(imag(conj(3 + 4j)));\n"
+				+ "print(tan(1));\n");
+		assertEquals(List.of("30.0", "1.0", "2.0", "(0.0+2.0j)", "" + Math.exp(Math.log(2)), "-4.0",
+				"" + Math.tan(1)), printed);
+	}// functionLoopArrayQColonAndBuiltIns
+
+	@Test
+	void errorsPointAtTheOffendingText() {
+		String src = "int x = 1;\n"
+				+ "x = tan(1, 2);\n"
+				+ "int y = 2.5;\n"
+				+ "print(x);\n";
+		Compiler compile = new Compiler();
+		compile.doCompile(src);
+		ArrayList<ErrorIndicator> errors = compile.getErrors();
+		assertEquals(2, errors.size());
+		// the extra argument of tan, then the double given to an int; each skipped to its ';'
+		ErrorIndicator args = errors.get(0);
+		assertTrue(args.message.contains("Line 2") && args.message.contains("Mismatched arg"), args.message);
+		assertEquals(src.indexOf("2);"), args.start);
+		assertEquals("2);", args.str.trim());
+		ErrorIndicator precision = errors.get(1);
+		assertTrue(precision.message.contains("Line 3") && precision.message.contains("Loss of precision"),
+				precision.message);
+		assertEquals(src.indexOf(";", src.indexOf("2.5")), precision.start);
+	}// errorsPointAtTheOffendingText
+}// CompilerTest

@@ -1,0 +1,110 @@
+package jalnobex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import misaNex.ABCD;
+import misaNex.VI;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import components.ComponentBase;
+
+/**
+ * The program as its main starts it: circuits loaded as files are, evaluated by the circuit menu,
+ * saved and restored.
+ */
+class ProgramTest {
+	@BeforeAll
+	static void start() throws Exception {
+		Started.program();
+	}
+
+	static Complex generatorZ() throws Exception {
+		return Started.onSwing(() -> GBL.theGenerator.viInFromLeft.getZ());
+	}
+
+	@Test
+	void exampleIsMatchedAt14MHz() throws Exception {
+		Started.onSwing(() -> {
+			GBL.theController.doLoad(true, "example.ss");
+			return null;
+		});
+		double swr = SCMath.swrGivenGamma(SCMath.gamma(generatorZ(), new Complex(50)));
+		assertEquals(1.0, swr, 0.01);
+		assertTrue(GBL.theFrame.getTitle().startsWith("example.ss"));
+	}
+
+	@Test
+	void seriesCapacitorThenShuntResistor() throws Exception {
+		// -j25 at 14 MHz in series with 25 ohm gives 25-j25; 50 ohm across that gives 20-j10
+		double farads = 1 / (2 * Math.PI * 14e6 * 25);
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "25", "johms", "0")
+				+ Started.element("SERIES_CAP", "A", "F", "" + farads, "Q", "0")
+				+ Started.element("SHUNT_RES", "B", "ohms", "50")
+				+ Started.element("GENERATOR", "G", "MHz", "14", "Zo", "50")
+				+ "</CIRCUIT>");
+		Complex z = generatorZ();
+		assertEquals(20, z.real(), 1e-6);
+		assertEquals(-10, z.imag(), 1e-6);
+	}
+
+	@Test
+	void netlistGivesTheCascadesABCD() throws Exception {
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "50", "johms", "0")
+				+ Started.element("NETWORK", "N", "equ", "P1 w1 gnd; P2 w2 gnd; R1 20 w1 w2; X1 -30 w2 gnd;")
+				+ Started.element("GENERATOR", "G", "MHz", "14", "Zo", "50")
+				+ "</CIRCUIT>");
+		ABCD netlist = Started.onSwing(() -> GBL.theCircuitMenu.findComponentByLabel("N").abcd);
+		ABCD cascade = new ABCD().series(new Complex(20)).shunt(new Complex(0, -30));
+		for (VI vi : new VI[] { new VI(1, 0), new VI(0, 1) }) {
+			assertTrue(netlist.apply(vi).v.essentiallyEquals(cascade.apply(vi).v), netlist + " / " + cascade);
+			assertTrue(netlist.apply(vi).i.essentiallyEquals(cascade.apply(vi).i), netlist + " / " + cascade);
+		}
+	}
+
+	@Test
+	void saveLoadSaveGivesTheSameString() throws Exception {
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "12.5", "johms", "-7")
+				+ Started.element("SERIES_IND", "A", "H", "1.5u", "Q", "200")
+				+ Started.element("SHUNT_CAP", "B", "F", "220p", "Q", "0")
+				+ Started.element("GENERATOR", "G", "MHz", "7.1", "Zo", "50")
+				+ "</CIRCUIT>");
+		String saved = Started.onSwing(() -> GBL.theController.getSaveString());
+		Started.onSwing(() -> {
+			GBL.theController.restore(false, new utilities.XMLLike(saved));
+			return null;
+		});
+		assertEquals(saved, Started.onSwing(() -> GBL.theController.getSaveString()));
+	}
+
+	@Test
+	void sessionIsAutosavedAndRestored() throws Exception {
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "33", "johms", "0")
+				+ Started.element("GENERATOR", "G", "MHz", "14", "Zo", "50")
+				+ "</CIRCUIT>");
+		File session = new File(SimSmith.getRestoreName());
+		// the periodic save writes it within a second or two
+		for (int i = 0; i < 50 && !(session.exists() && Files.readString(session.toPath()).contains("<v>33</v>")); i++)
+			Thread.sleep(100);
+		assertTrue(Files.readString(session.toPath()).contains("<v>33</v>"));
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "75", "johms", "0")
+				+ Started.element("GENERATOR", "G", "MHz", "14", "Zo", "50")
+				+ "</CIRCUIT>");
+		Started.onSwing(() -> {
+			GBL.theController.doRestoreSession(false, session.getPath());
+			return null;
+		});
+		ComponentBase load = Started.onSwing(() -> GBL.theCircuitMenu.getItems().get(0));
+		assertEquals("33", load.findParamByName("ohms").getFieldText());
+	}
+}
