@@ -540,6 +540,8 @@ public class CircuitMenu extends javax.swing.JComponent {
             }
 
             if (cb instanceof ComponentGenerator) {
+                items.remove(GBL.theGenerator);
+                this.remove(GBL.theGenerator);
                 GBL.theGenerator = (ComponentGenerator) cb;
             }
             if (cb != null) {

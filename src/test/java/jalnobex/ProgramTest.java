@@ -55,6 +55,22 @@ class ProgramTest {
 	}
 
 	@Test
+	void oldFormatFileKeepsOneGenerator() throws Exception {
+		// the one-line-per-element form: 25 ohm, series +j25 (284.2 nH), shunt -j50 at 14 MHz
+		File old = new File(System.getProperty("user.home"), "old.ss");
+		Files.writeString(old.toPath(), "LOAD ohms:25 johms:0\nSERIES_IND H:284.2n Q:0\n"
+				+ "SHUNT_Z ohms:0 johms:-50\nGENERATOR MHz:14 Zo:50\n");
+		Started.onSwing(() -> {
+			GBL.theController.doLoad(true, old.getPath());
+			return null;
+		});
+		assertEquals(4, (int) Started.onSwing(() -> GBL.theCircuitMenu.getItems().size()));
+		Complex z = generatorZ();
+		assertEquals(50, z.real(), 0.1);
+		assertEquals(0, z.imag(), 0.1);
+	}
+
+	@Test
 	void netlistGivesTheCascadesABCD() throws Exception {
 		Started.loadCircuit("<CIRCUIT>"
 				+ Started.element("LOAD", "L", "ohms", "50", "johms", "0")
