@@ -131,8 +131,9 @@ public class NewVerticalAxis extends JComponent implements MouseEventHandler
 
 	public void resized()
 	{
-		// Every element is rebuilt from scratch on each call.
-		elements.clear();
+		// Every element is rebuilt from scratch on each call, in a new list that replaces the old
+		// one when complete: the first resizes run on the main thread and the Swing thread at once.
+		ArrayList<GraphicElement> elements = new ArrayList<GraphicElement>();
 		int w = width-1;
 		int h = height-2;
 		
@@ -183,6 +184,7 @@ public class NewVerticalAxis extends JComponent implements MouseEventHandler
 			ge.setStroke(stroke);
 			elements.add(ge);
 		}
+		this.elements = elements;
 		GBL.paintThis(this);
 	}
 
