@@ -3,6 +3,12 @@ package jalnobex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -13,6 +19,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import components.ComponentBase;
+import components.ComponentCap;
+import components.SmithComponent;
 
 /**
  * The program as its main starts it: circuits loaded as files are, evaluated by the circuit menu,
@@ -122,5 +130,59 @@ class ProgramTest {
 		});
 		ComponentBase load = Started.onSwing(() -> GBL.theCircuitMenu.getItems().get(0));
 		assertEquals("33", load.findParamByName("ohms").getFieldText());
+	}
+
+	@Test
+	void paletteElementIsAddedMovedAndThrownAway() throws Exception {
+		Started.onSwing(() -> {
+			GBL.theController.doLoad(true, "example.ss");
+			GBL.theFrame.setBounds(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+			return null;
+		});
+		Robot robot = new Robot();
+		settle(robot);
+		Component tile = Started.onSwing(() -> {
+			for (Component c : GBL.theElementMenu.getComponents())
+				if (c instanceof SmithComponent && ((SmithComponent) c).getType() == SmithComponent.SERIES_CAP)
+					return c;
+			return null;
+		});
+		// dropped on an element it goes in that element's place, pushing it toward the generator
+		drag(robot, tile, Started.onSwing(() -> GBL.theCircuitMenu.getItems().get(1).getSmithComponent()));
+		ComponentBase cap = Started.onSwing(() -> GBL.theCircuitMenu.getItems().get(1));
+		assertTrue(cap instanceof ComponentCap);
+		assertTrue(Math.abs(generatorZ().real() - 50) > 1, "the chart follows the new element");
+		// lifted out, the elements right of it close up: where B stood is then the generator's
+		// place, and dropped there it goes before the generator
+		drag(robot, cap.getSmithComponent(), GBL.theCircuitMenu.findComponentByLabel("B").getSmithComponent());
+		assertEquals(cap, Started.onSwing(() -> GBL.theCircuitMenu.getItems().get(3)));
+		drag(robot, cap.getSmithComponent(), GBL.theElementMenu.garbageCanIcon);
+		assertEquals(4, (int) Started.onSwing(() -> GBL.theCircuitMenu.getItems().size()));
+		assertEquals(50, generatorZ().real(), 0.1);
+	}
+
+	/** Presses the mouse on one component and releases it where another stood, in small steps. */
+	static void drag(Robot robot, Component from, Component to) throws Exception {
+		Point a = Started.onSwing(() -> centre(from));
+		Point b = Started.onSwing(() -> centre(to));
+		robot.mouseMove(a.x, a.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++) {
+			robot.mouseMove(a.x + (b.x - a.x) * i / 20, a.y + (b.y - a.y) * i / 20);
+			robot.delay(15);
+		}
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		settle(robot);
+	}
+
+	/** Gives the Swing thread time to take the mouse events and paint. */
+	static void settle(Robot robot) throws Exception {
+		robot.delay(300);
+		Started.onSwing(() -> null);
+	}
+
+	static Point centre(Component c) {
+		Point p = c.getLocationOnScreen();
+		return new Point(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
 	}
 }
