@@ -127,7 +127,8 @@ public class Complex
 		// t is the larger part of the root; the other is found by division, free of cancellation
 		double t = Math.sqrt((Math.abs(re) + magnitude()) / 2.0);
 		if(re >= 0) return new Complex(t, im / (2.0 * t));
-		return new Complex(Math.abs(im) / (2.0 * t), Math.copySign(t, im));
+		// a negative real with a zero imaginary part of either sign has the root +jt
+		return new Complex(Math.abs(im) / (2.0 * t), im < 0 ? -t : t);
 	}// sqrt
 
 	public Complex exp()

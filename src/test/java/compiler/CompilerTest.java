@@ -44,7 +44,7 @@ class CompilerTest {
 				+ "print(s);\n"
 				+ "print(s > 20 ? 1 : 2);\n"
 				+ "print(s < 20 ? 1 : 2);\n"
-				+ "print(sqrt(2 - 6));\n"
+				+ "print(sqrt(-4));\n"
 				+ "print(real(exp(ln(2))));\n"
 				+ "print(imag(conj(3 + 4j)));\n"
 				+ "print(tan(1));\n");
