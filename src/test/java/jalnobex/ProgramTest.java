@@ -110,6 +110,41 @@ class ProgramTest {
 	}
 
 	@Test
+	void undoAndRedoStepThroughTheStampedStates() throws Exception {
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "40", "johms", "0")
+				+ Started.element("GENERATOR", "G", "MHz", "14", "Zo", "50")
+				+ "</CIRCUIT>");
+		stampWhenSettled();
+		Started.onSwing(() -> {
+			GBL.theCircuitMenu.getItems().get(0).findParamByName("ohms").doTune("60");
+			return null;
+		});
+		stampWhenSettled();
+		assertEquals("40", Started.onSwing(() -> {
+			GBL.theUndo.doUndo();
+			return loadOhms();
+		}));
+		assertEquals("60", Started.onSwing(() -> {
+			GBL.theUndo.doRedo();
+			return loadOhms();
+		}));
+	}
+
+	/** Stamps the undo history once the Swing thread has done what a change queued. */
+	static void stampWhenSettled() throws Exception {
+		Thread.sleep(300);
+		Started.onSwing(() -> {
+			GBL.theUndo.doStamp();
+			return null;
+		});
+	}
+
+	static String loadOhms() {
+		return GBL.theCircuitMenu.getItems().get(0).findParamByName("ohms").getFieldText();
+	}
+
+	@Test
 	void sessionIsAutosavedAndRestored() throws Exception {
 		Started.loadCircuit("<CIRCUIT>"
 				+ Started.element("LOAD", "L", "ohms", "33", "johms", "0")
@@ -128,8 +163,7 @@ class ProgramTest {
 			GBL.theController.doRestoreSession(false, session.getPath());
 			return null;
 		});
-		ComponentBase load = Started.onSwing(() -> GBL.theCircuitMenu.getItems().get(0));
-		assertEquals("33", load.findParamByName("ohms").getFieldText());
+		assertEquals("33", Started.onSwing(() -> loadOhms()));
 	}
 
 	@Test
