@@ -63,6 +63,23 @@ class ProgramTest {
 	}
 
 	@Test
+	void fileWithPrologCommentsAndEmptyTagsLoads() throws Exception {
+		File file = new File(System.getProperty("user.home"), "prolog.ss");
+		Files.writeString(file.toPath(), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- a note -->\n"
+				+ "<NOTESBOX><x>10</x><y>10</y><width>100</width><height>50</height><text>R &lt; 5 &amp; X</text></NOTESBOX>\n"
+				+ "<SPLASH/>\n<CIRCUIT kind=\"test\">"
+				+ Started.element("LOAD", "L", "ohms", "100", "johms", "0")
+				+ Started.element("GENERATOR", "G", "MHz", "14", "Zo", "50")
+				+ "</CIRCUIT>\n");
+		Started.onSwing(() -> {
+			GBL.theController.doLoad(true, file.getPath());
+			return null;
+		});
+		assertEquals(100, generatorZ().real(), 1e-9);
+		assertTrue(Started.onSwing(() -> GBL.theNotes.toString()).contains("R &lt; 5 &amp; X"));
+	}
+
+	@Test
 	void oldFormatFileKeepsOneGenerator() throws Exception {
 		// the one-line-per-element form: 25 ohm, series +j25 (284.2 nH), shunt -j50 at 14 MHz
 		File old = new File(System.getProperty("user.home"), "old.ss");
