@@ -14,8 +14,12 @@ public class Complex
 	public static final Complex FIFTY = new Complex(50.0, 0.0);
 	public static final Complex MONE = new Complex(-1.0, 0.0);
 	public static final Complex MINUSONE = MONE;
-	/** An open circuit: above Netlist's 1e50 short test, and its square stays far from overflow. */
-	public static final Complex HUGE = new Complex(1e60, 0.0);
+	/**
+	 * An open circuit, and the admittance of the netlist's port resistor _Rmin: not above
+	 * Netlist's 1e50 short test, so _Rmin stays a resistor and a 0 ohm part beside it does not
+	 * close a loop of voltage sources.
+	 */
+	public static final Complex HUGE = new Complex(1e50, 0.0);
 	/** A short circuit: same as ABCD's tiny, nonzero in both parts. */
 	public static final Complex TINY = new Complex(1e-99, 1e-99);
 
@@ -97,7 +101,7 @@ public class Complex
 		return new Complex(re, -im);
 	}// conj
 
-	/** 1/this; the inverse of zero is HUGE. */
+	/** 1/this; the inverse of zero is 1e60. */
 	public Complex inverse()
 	{
 		return ONE.safeDiv(this);
@@ -105,11 +109,12 @@ public class Complex
 
 	/**
 	 * this/c. The quotient is scaled by the larger part of c (Smith's method), so no square of c
-	 * overflows or underflows. A zero divisor counts as 1/HUGE: x/0 is x times HUGE, and 0/0 is 0.
+	 * overflows or underflows. A zero divisor counts as 1e-60: x/0 is x times 1e60, and 0/0 is 0;
+	 * so the admittance of a 0 ohm part is above Netlist's 1e50 short test.
 	 */
 	public Complex safeDiv(Complex c)
 	{
-		if(c.isZero()) return times(HUGE.re);
+		if(c.isZero()) return times(1e60);
 		if(Math.abs(c.re) >= Math.abs(c.im)){
 			double r = c.im / c.re;
 			double den = c.re + c.im * r;

@@ -515,6 +515,7 @@ public class TheWindow extends JComponent  {
         if (obj==null && GBL.theCircuitMenu.isVisible())
             obj= GBL.theCircuitMenu.findSelected(lastWME.getLocationInThis(null), true);
         ScreenImage.layOut();
+        GBL.updateChart("Window delete");
     }
 
     /**

@@ -100,13 +100,23 @@ class ProgramTest {
 		Started.loadCircuit("<CIRCUIT>"
 				+ Started.element("LOAD", "L", "ohms", "50", "johms", "0")
 				+ Started.element("NETWORK", "N", "equ", "P1 w1 gnd; P2 w2 gnd; R1 20 w1 w2; X1 -30 w2 gnd;")
+				+ Started.element("NETWORK", "M", "equ", "P1 w1 gnd; P2 w2 gnd; R0 0 w1 w0; R1 20 w0 w2; X1 -30 w2 gnd;")
+				+ Started.element("NETWORK", "T", "equ", "P1 w1 gnd; P2 w2 gnd; R0 0 w1 w2;")
 				+ Started.element("GENERATOR", "G", "MHz", "14", "Zo", "50")
 				+ "</CIRCUIT>");
-		ABCD netlist = Started.onSwing(() -> GBL.theCircuitMenu.findComponentByLabel("N").abcd);
 		ABCD cascade = new ABCD().series(new Complex(20)).shunt(new Complex(0, -30));
+		assertSameTwoPort(cascade, "N");
+		// a 0 ohm part changes nothing, also straight from port to port
+		assertSameTwoPort(cascade, "M");
+		assertSameTwoPort(new ABCD(), "T");
+		assertEquals("", Started.onSwing(() -> GBL.theWarnDialog.warnings));
+	}
+
+	static void assertSameTwoPort(ABCD expected, String label) throws Exception {
+		ABCD netlist = Started.onSwing(() -> GBL.theCircuitMenu.findComponentByLabel(label).abcd);
 		for (VI vi : new VI[] { new VI(1, 0), new VI(0, 1) }) {
-			assertTrue(netlist.apply(vi).v.essentiallyEquals(cascade.apply(vi).v), netlist + " / " + cascade);
-			assertTrue(netlist.apply(vi).i.essentiallyEquals(cascade.apply(vi).i), netlist + " / " + cascade);
+			VI got = netlist.apply(vi), want = expected.apply(vi);
+			assertTrue(got.v.essentiallyEquals(want.v) && got.i.essentiallyEquals(want.i), label + ": " + netlist);
 		}
 	}
 
