@@ -156,10 +156,11 @@ public class Controller extends JComponent {
 		return true;
 	}// readState
 
-	public void doLoad(boolean skipPreferences, String file) {
+	public boolean doLoad(boolean skipPreferences, String file) {
 		if (!readState(skipPreferences, file))
-			return;
+			return false;
 		SimSmith.setLastOpenName(file); // the last file name and the title
+		return true;
 	}// doLoad
 
 	/**
@@ -203,9 +204,9 @@ public class Controller extends JComponent {
 		if (fc.showOpenDialog(GBL.theFrame) != JFileChooser.APPROVE_OPTION)
 			return;
 		String name = fc.getSelectedFile().getAbsolutePath();
-		doLoad(skipPreferences, name);
 		// after the load, so the chosen file wins over a name read with the preferences
-		GBL.thePreferencesMenu.setLastCircuitLoadStoreName(name);
+		if (doLoad(skipPreferences, name))
+			GBL.thePreferencesMenu.setLastCircuitLoadStoreName(name);
 	}// getAndLoadFile
 
 	public void doWriteS1P() {

@@ -19,8 +19,8 @@ import parameters.Fitters;
  */
 public class ElementMenu extends JComponent {
 	/** Rows of tiles. ScreenImage gives each row 3 of the controller column's line slots. */
-	public int rows = 2;
-	/** Tiles in a row; enough for every entry in rows rows, e.g. 25 entries in 2 rows give 13. */
+	public int rows = 4;
+	/** Tiles in a row; enough for every entry in rows rows, e.g. 25 entries in 4 rows give 7. */
 	int columns;
 
 	/** Drop target for deleting; TheWindow tests it on release. */

@@ -88,13 +88,15 @@ public class SimSmith {
 		GBL.theController.doRestoreSession(false, getRestoreName());
 
 		// The restore file was already loaded just above, so it is not loaded a second time.
-		// initialFile is null when the command-line file could not be read.
-		if (initialFile != null && !initialFile.equals(getRestoreName()))
-			GBL.theController.doLoad(true, initialFile);
-		setLastOpenName(initialFile);
+		// initialFile is null when the command-line file could not be read; the title then stays
+		// on the restored session, as it does when the file fails to load.
+		if (initialFile == null || initialFile.equals(getRestoreName())
+				|| !GBL.theController.doLoad(true, initialFile))
+			setLastOpenName(getRestoreName());
 		GBL.theController.trySavingSession = true; // this has to be after the doLoad.
 		GBL.loading = false;
 		GBL.updateChart("SmithChart actualWork");// paints the first time screen through
+		GBL.theSplash.doSplash(false); // the release notes not yet dismissed
 
 		// test methods when desired
 		if (testXlateMathematica) {

@@ -8,12 +8,17 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 
 import misaNex.ABCD;
 import misaNex.VI;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -134,6 +139,33 @@ class ProgramTest {
 			return null;
 		});
 		assertEquals(saved, Started.onSwing(() -> GBL.theController.getSaveString()));
+	}
+
+	@Test
+	void missingFileFromTheMenuKeepsTheRememberedName() throws Exception {
+		String before = Started.onSwing(() -> GBL.thePreferencesMenu.getLastLoadStoreName());
+		String title = Started.onSwing(() -> GBL.theFrame.getTitle());
+		SwingUtilities.invokeLater(() -> GBL.theController.getAndLoadFile(true));
+		JFileChooser chooser = null;
+		for (int i = 0; i < 50 && chooser == null; i++) {
+			Thread.sleep(100);
+			chooser = Started.onSwing(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog)
+						for (Component c : ((JDialog) w).getContentPane().getComponents())
+							if (c instanceof JFileChooser)
+								return (JFileChooser) c;
+				return null;
+			});
+		}
+		JFileChooser open = chooser;
+		Started.onSwing(() -> {
+			open.setSelectedFile(new File(System.getProperty("user.home"), "missing.ss"));
+			open.approveSelection();
+			return null;
+		});
+		assertEquals(before, Started.onSwing(() -> GBL.thePreferencesMenu.getLastLoadStoreName()));
+		assertEquals(title, Started.onSwing(() -> GBL.theFrame.getTitle()));
 	}
 
 	@Test

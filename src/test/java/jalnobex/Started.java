@@ -1,6 +1,8 @@
 package jalnobex;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -20,7 +22,9 @@ public class Started {
 			return;
 		started = true;
 		new File(System.getProperty("user.home")).mkdirs();
-		new File(SimSmith.getRestoreName()).delete();
+		// a session in which every release note was dismissed, so no note stops the start
+		Files.writeString(Path.of(SimSmith.getRestoreName()), "<SPLASH><MouseWheelDirection1/><selfSigned/>"
+				+ "<ReducedSplash/><SimSmithLogFile/></SPLASH>");
 		GBL.noWarnings = true; // no modal dialogs
 		SimSmith.main(new String[] { "example.ss" });
 		// start-up is done once autosave is on
