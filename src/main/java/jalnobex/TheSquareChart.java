@@ -807,10 +807,11 @@ public class TheSquareChart extends Resizable {
 		modeButton.addActionListener(modeButtonPushed);
 		add(paramsReportSheet);
 		add(swrReportSheet);
-		add(thePallette);
 		add(leftLabel);
 		add(rightLabel);
 		add(hAxisLabel);
+		// Added after the axis labels so it is painted before them, as its paint sets their values.
+		add(thePallette);
 		add(newswrPlotMenu);
 		add(s11PlotMenu);
 		add(s21PlotMenu);

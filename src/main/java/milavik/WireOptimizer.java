@@ -336,7 +336,7 @@ public class WireOptimizer {
 				}
 				else
 				{
-					w.numSegs = (int)Math.ceil(numSegs);
+					w.numSegs = (int)Math.ceil(w.from.distance(w.to) / segmentLength);
 				}
 			}
 			segmentLength *= maxGrowthRate;
