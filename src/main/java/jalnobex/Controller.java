@@ -127,6 +127,9 @@ public class Controller extends JComponent {
 		} finally {
 			GBL.loading = wasLoading;
 		}
+		// the frequency sweep is on when no other is, as the chart would make it, before the
+		// update stamps the state for undo
+		GBL.theScatterGun.getActiveSweepParams();
 		// the restored fractions place the control panel, and the chart is drawn once
 		ScreenImage.layOut();
 		GBL.updateChart("Controller restore");

@@ -34,6 +34,7 @@ public class ScreenImage {
 		GBL.theElementMenu.setLocation(0, 0);
 
 		GBL.theCircuitMenu = new CircuitMenu();
+		GBL.theSweeperMenu.doRebuild(); // names the default circuit's sweeps, as its constructor can't
 		GBL.theCircuitMenu.setSize(width, height / 2); // just to create it's impact on the layout
 		GBL.theCircuitMenu.setLocation(0, height / 2);
 

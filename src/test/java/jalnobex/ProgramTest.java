@@ -188,6 +188,19 @@ class ProgramTest {
 			GBL.theUndo.doRedo();
 			return loadOhms();
 		}));
+		// the first state, stamped at start, is given back as it was stamped, so redo still
+		// reaches the edit
+		Started.onSwing(() -> {
+			while (GBL.theUndo.undoneIndex > 1)
+				GBL.theUndo.doUndo();
+			return null;
+		});
+		stampWhenSettled();
+		assertEquals("60", Started.onSwing(() -> {
+			while (GBL.theUndo.undoneIndex < GBL.theUndo.ringIndex)
+				GBL.theUndo.doRedo();
+			return loadOhms();
+		}));
 	}
 
 	/** Stamps the undo history once the Swing thread has done what a change queued. */
