@@ -996,7 +996,7 @@ public class SmithComponent extends JComponent implements ComponentListener {
 			
 			if(item!=null) {
 				item.setSize(20,60);  /* Just some generic pick */
-				item.setSweeperLabel("");
+				item.setSweeperLabel("?");
 			}
 			
 			return item;

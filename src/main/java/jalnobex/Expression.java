@@ -346,7 +346,7 @@ public class Expression {
 
     double length = feet.real();
     if (inMeters) {
-      length = length / .3038;
+      length = length / .3048;
     }
     
     Complex rval;
@@ -641,6 +641,7 @@ public class Expression {
       if (i < 0) {
         syntaxError("Expected parameter name");
       }
+      findSweepParam(index, thisComponentName, "" + ch);
       dragTuneParameters.add("" + ch);
       index++;
       if (!atEnd() && !amLookingAt(";")) {
@@ -967,11 +968,11 @@ public class Expression {
     lossPerHundred *= Math.sqrt(GBL.getOperatingMHz()/lossFreq);
     
     if (meters) {
-      len = len.safeDiv(new Complex (.3038));
+      len = len.safeDiv(new Complex (.3048));
     } 
     
     if (meters) {
-      lossPerHundred = lossPerHundred/.3038;
+      lossPerHundred = lossPerHundred*.3048;
     }
     lossPerHundred *= vf;
     

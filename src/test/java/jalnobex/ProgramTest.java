@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import components.ComponentBase;
 import components.ComponentCap;
+import components.ComponentF;
 import components.SmithComponent;
 
 /**
@@ -85,7 +86,7 @@ class ProgramTest {
 	}
 
 	@Test
-	void oldFormatFileKeepsOneGenerator() throws Exception {
+	void oldFormatFileKeepsOneGeneratorAndLettersItsElements() throws Exception {
 		// the one-line-per-element form: 25 ohm, series +j25 (284.2 nH), shunt -j50 at 14 MHz
 		File old = new File(System.getProperty("user.home"), "old.ss");
 		Files.writeString(old.toPath(), "LOAD ohms:25 johms:0\nSERIES_IND H:284.2n Q:0\n"
@@ -94,7 +95,12 @@ class ProgramTest {
 			GBL.theController.doLoad(true, old.getPath());
 			return null;
 		});
-		assertEquals(4, (int) Started.onSwing(() -> GBL.theCircuitMenu.getItems().size()));
+		assertEquals("LABG", Started.onSwing(() -> {
+			String labels = "";
+			for (ComponentBase cb : GBL.theCircuitMenu.getItems())
+				labels += cb.getSweeperLabel();
+			return labels;
+		}));
 		Complex z = generatorZ();
 		assertEquals(50, z.real(), 0.1);
 		assertEquals(0, z.imag(), 0.1);
@@ -115,6 +121,42 @@ class ProgramTest {
 		assertSameTwoPort(cascade, "M");
 		assertSameTwoPort(new ABCD(), "T");
 		assertEquals("", Started.onSwing(() -> GBL.theWarnDialog.warnings));
+	}
+
+	@Test
+	void linesInMetersEqualLinesInFeet() throws Exception {
+		String ports = "P1 w1 gnd; P2 w2 gnd; ";
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "100", "johms", "0")
+				+ Started.element("FUNCTION", "A", "equ", "I")
+				+ Started.element("NETWORK", "M", "equ", ports + "trans1 w1 gnd w2 gnd 30.48 meters 50 1 3.2808;")
+				+ Started.element("NETWORK", "F", "equ", ports + "trans1 w1 gnd w2 gnd 100 50 1 1;")
+				+ Started.element("GENERATOR", "G", "MHz", "7", "Zo", "50")
+				+ "</CIRCUIT>");
+		ComponentF block = Started.onSwing(() -> (ComponentF) GBL.theCircuitMenu.findComponentByLabel("A"));
+		Complex meters = Started.onSwing(() -> (Complex) block.eval(false, "T(I, 30.48 meters, 50)", new Complex(100)));
+		Complex feet = Started.onSwing(() -> (Complex) block.eval(false, "T(I, 100 feet, 50)", new Complex(100)));
+		assertTrue(meters.essentiallyEquals(feet), meters + " " + feet);
+		ABCD m = Started.onSwing(() -> GBL.theCircuitMenu.findComponentByLabel("M").abcd);
+		ABCD f = Started.onSwing(() -> GBL.theCircuitMenu.findComponentByLabel("F").abcd);
+		// 3.2808 per 100 m is 0.99998784 per 100 ft
+		for (VI vi : new VI[] { new VI(1, 0), new VI(0, 1) }) {
+			VI vm = m.apply(vi), vf = f.apply(vi);
+			assertEquals(0, vm.v.minus(vf.v).magnitude() + vm.i.minus(vf.i).magnitude(), 1e-4, m + " " + f);
+		}
+	}
+
+	@Test
+	void dragTuneLetterTheBlockLacksIsRefused() throws Exception {
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "100", "johms", "0")
+				+ Started.element("FUNCTION", "A", "equ", "I")
+				+ Started.element("GENERATOR", "G", "MHz", "7", "Zo", "50")
+				+ "</CIRCUIT>");
+		ComponentF block = Started.onSwing(() -> (ComponentF) GBL.theCircuitMenu.findComponentByLabel("A"));
+		// refused as the body refuses a letter the block has no field for
+		assertTrue(Started.onSwing(() -> block.eval(true, "//h\nDragTune h;\nI + a", Complex.ONE)) instanceof Integer);
+		assertTrue(Started.onSwing(() -> block.eval(true, "//g\nDragTune g;\nI + a", Complex.ONE)) instanceof Complex);
 	}
 
 	static void assertSameTwoPort(ABCD expected, String label) throws Exception {
