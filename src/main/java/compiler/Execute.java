@@ -118,8 +118,8 @@ public class Execute {
                 if (what.args[2] != null) {
                     return exec(what.args[2]);
                 }
-                // With a false condition and no else branch, control continues after the switch.
-                break;
+                // A false condition with no else branch does nothing.
+                return null;
             }
             case QCOLON: {
                 N n1 = (N) exec(what.args[0]);

@@ -388,6 +388,7 @@ public class FileStuff extends JComponent {
 			return null;
 		}
 		boolean gotData = false;
+		touchStoneLineNumber = 0;//line numbers count from this file's start
 		double fUnits = 1.0;
 		ATransform transform = new ATransform();
 
@@ -427,6 +428,8 @@ public class FileStuff extends JComponent {
 							return null;
 						}
 						riMAdbString = parts[3];
+						sp.referenceImpedances[0] = new Complex(Double.valueOf(parts[5]));
+						sp.referenceImpedances[1] = sp.referenceImpedances[0];
 					}
 					else if (parts.length == 3) {//Allow just a #
 						riMAdbString = parts[2];
@@ -449,9 +452,6 @@ public class FileStuff extends JComponent {
 						doDialog("ERROR: Illegal frequency units:" + parts[1]);
 						return null;
 					}
-					
-					sp.referenceImpedances[0] = new Complex(Double.valueOf(parts[5]));
-					sp.referenceImpedances[1] = sp.referenceImpedances[0];
 
 					continue;
 				}

@@ -57,7 +57,7 @@ public class SCFileSweepParam extends SCSweepParam {
 		// s2p files are read as Touchstone and their impedances taken from the scattering data.
 		if ("s2p".equalsIgnoreCase(extension)) {
 			scatterings = GBL.theFileStuff.readTouchstoneFile(loadFileName);
-			impedances = scatterings.getImpedances();
+			impedances = (scatterings == null) ? null : scatterings.getImpedances();
 		} else {
 			impedances = GBL.theFileStuff.readImpedancesFile(loadFileName);
 		}
@@ -334,8 +334,8 @@ public class SCFileSweepParam extends SCSweepParam {
 		}
 		double index,val;
 		index = getNumPoints();
-		// Spreads the steps over the file's point count and rounds to an integer index.
-		index = index*step/(numDataPoints-1);
+		// Spreads the steps over the file's indexes 0..count-1 and rounds to an integer index.
+		index = (index-1)*step/(numDataPoints-1);
 		index = Math.round(index);
 		val = impedances.getFrequencyOfStep((int)(index));
 		// Each step moves the operating frequency to the file's frequency; initSweep saved the

@@ -53,6 +53,15 @@ class CompilerTest {
 	}// functionLoopArrayQColonAndBuiltIns
 
 	@Test
+	void falseIfWithoutElseRunsItsConditionOnce() {
+		List<String> printed = run("int calls = 0;\n"
+				+ "int bump() { calls = calls + 1; return calls; }\n"
+				+ "if (bump() > 5) print(\"never\");\n"
+				+ "print(calls);\n");
+		assertEquals(List.of("1.0"), printed);
+	}// falseIfWithoutElseRunsItsConditionOnce
+
+	@Test
 	void errorsPointAtTheOffendingText() {
 		String src = "int x = 1;\n"
 				+ "x = tan(1, 2);\n"

@@ -1,6 +1,7 @@
 package jalnobex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -12,6 +13,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import misaNex.ABCD;
 import misaNex.VI;
@@ -27,6 +29,7 @@ import components.ComponentBase;
 import components.ComponentCap;
 import components.ComponentF;
 import components.SmithComponent;
+import parameters.SCSweepParam;
 
 /**
  * The program as its main starts it: circuits loaded as files are, evaluated by the circuit menu,
@@ -104,6 +107,53 @@ class ProgramTest {
 		Complex z = generatorZ();
 		assertEquals(50, z.real(), 0.1);
 		assertEquals(0, z.imag(), 0.1);
+	}
+
+	@Test
+	void touchstoneShortOptionLineAndLineNumbers() throws Exception {
+		File shortOption = write("short.s1p", "# MHZ RI\n10 0.2 0.1\n20 0.3 0.1\n");
+		File badLine2 = write("bad.s1p", "# MHZ S RI R 50\n10 0.2\n");
+		FileStuff reader = new FileStuff();
+		ScatteringParameters sp = reader.readTouchstoneFile(shortOption.getPath());
+		assertEquals(List.of(10.0, 20.0), sp.getImpedances().getSweptValues());
+		assertEquals(50, sp.referenceImpedances[0].real());
+		// counted from each file's start
+		assertNull(reader.readTouchstoneFile(badLine2.getPath()));
+		assertEquals(2, reader.touchStoneLineNumber);
+	}
+
+	@Test
+	void refusedS2PLeavesTheSBlockWithoutAFile() throws Exception {
+		File bad = write("bad.s2p", "# MHZ S RI R 50\n10 0.1 0 0.9 0 0.9 0\n");
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "50", "johms", "0")
+				+ Started.element("SCATTERING", "S", "file", bad.getPath())
+				+ Started.element("GENERATOR", "G", "MHz", "10", "Zo", "50")
+				+ "</CIRCUIT>");
+		assertEquals("<none>", Started.onSwing(() -> GBL.theCircuitMenu.findComponentByLabel("S").findParamByName("file").getFieldText()));
+	}
+
+	@Test
+	void fileSweepVisitsEachPointOnce() throws Exception {
+		File load = write("load3.s1p", "# MHZ S RI R 50\n10 0.2 0.1\n15 0.3 0.1\n20 0.4 0.1\n");
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "50", "johms", "0", "file", load.getPath())
+				+ Started.element("GENERATOR", "G", "MHz", "10", "Zo", "50")
+				+ "</CIRCUIT>");
+		SCSweepParam files = Started.onSwing(() -> GBL.theCircuitMenu.findComponentByLabel("L").findParamByName("file").sweepParam);
+		Started.onSwing(() -> {
+			files.setActive(true);
+			GBL.updateChart("test");
+			return null;
+		});
+		Thread.sleep(500);
+		assertEquals(List.of(10.0, 15.0, 20.0), Started.onSwing(() -> files.getSweptValues()));
+	}
+
+	static File write(String name, String text) throws Exception {
+		File file = new File(System.getProperty("user.home"), name);
+		Files.writeString(file.toPath(), text);
+		return file;
 	}
 
 	@Test
