@@ -73,8 +73,7 @@ class ProgramTest {
 
 	@Test
 	void fileWithPrologCommentsAndEmptyTagsLoads() throws Exception {
-		File file = new File(System.getProperty("user.home"), "prolog.ss");
-		Files.writeString(file.toPath(), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- a note -->\n"
+		File file = write("prolog.ss", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- a note -->\n"
 				+ "<NOTESBOX><x>10</x><y>10</y><width>100</width><height>50</height><text>R &lt; 5 &amp; X</text></NOTESBOX>\n"
 				+ "<SPLASH/>\n<CIRCUIT kind=\"test\">"
 				+ Started.element("LOAD", "L", "ohms", "100", "johms", "0")
@@ -91,8 +90,7 @@ class ProgramTest {
 	@Test
 	void oldFormatFileKeepsOneGeneratorAndLettersItsElements() throws Exception {
 		// the one-line-per-element form: 25 ohm, series +j25 (284.2 nH), shunt -j50 at 14 MHz
-		File old = new File(System.getProperty("user.home"), "old.ss");
-		Files.writeString(old.toPath(), "LOAD ohms:25 johms:0\nSERIES_IND H:284.2n Q:0\n"
+		File old = write("old.ss", "LOAD ohms:25 johms:0\nSERIES_IND H:284.2n Q:0\n"
 				+ "SHUNT_Z ohms:0 johms:-50\nGENERATOR MHz:14 Zo:50\n");
 		Started.onSwing(() -> {
 			GBL.theController.doLoad(true, old.getPath());
