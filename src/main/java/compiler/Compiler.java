@@ -129,9 +129,9 @@ public class Compiler {
 	 */
 
 	// Useful if you don't want to be in control of the ptr - will change ptr if the
-	// context was met
+	// context was met. White space before the context means no match, so "5 else" is no exponent.
 	public boolean takeIfImmediately(String... options) {
-		if (lookingAt(options)) {
+		if (!atWhite() && lookingAt(options)) {
 			ptr += lastSeen.length();
 			skipWhite();
 			return true;

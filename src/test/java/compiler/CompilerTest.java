@@ -62,6 +62,19 @@ class CompilerTest {
 	}// falseIfWithoutElseRunsItsConditionOnce
 
 	@Test
+	void numberBeforeANameTakesNoExponentNorSuffix() {
+		// an unparenthesised if: the name after the number is the statement, not its 'e' or 'k'
+		List<String> printed = run("int n = 2;\n"
+				+ "int k = 0;\n"
+				+ "int e = 0;\n"
+				+ "if n < 3 k = 1;\n"
+				+ "if n < 3 e = 2;\n"
+				+ "print(k);\n"
+				+ "print(e);\n");
+		assertEquals(List.of("1.0", "2.0"), printed);
+	}// numberBeforeANameTakesNoExponentNorSuffix
+
+	@Test
 	void errorsPointAtTheOffendingText() {
 		String src = "int x = 1;\n"
 				+ "x = tan(1, 2);\n"
