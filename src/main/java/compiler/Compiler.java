@@ -1269,11 +1269,9 @@ public class Compiler {
 		else {
 			I rslt = g.constant(Double.parseDouble(soFar),0.0);
 			// A constant will always be complex with a real part
-			// and a 0 imaginary part. Use the string to
-			// choose between int and double.
-			if (soFar.indexOf(".")<0)
-				rslt.type = "i";
-			else
+			// and a 0 imaginary part. A point makes it double;
+			// without one its value chose: 10n is double, 1k int.
+			if (soFar.indexOf(".")>=0)
 				rslt.type = "d";
 			return rslt;
 		}

@@ -75,6 +75,12 @@ class CompilerTest {
 	}// numberBeforeANameTakesNoExponentNorSuffix
 
 	@Test
+	void scaledLiteralWithoutPointKeepsItsFraction() {
+		// 4m is 0.004, a double, so the division is not an int one
+		assertEquals(List.of("250.0"), run("print(1 / 4m);\n"));
+	}// scaledLiteralWithoutPointKeepsItsFraction
+
+	@Test
 	void errorsPointAtTheOffendingText() {
 		String src = "int x = 1;\n"
 				+ "x = tan(1, 2);\n"
