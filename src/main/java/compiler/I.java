@@ -30,22 +30,28 @@ public class I {
 				return indent+test;
 			}
 		}
-		String rval = "{";
+		// Multi-line: each element on its own line, two more spaces in, as ppRecursive does.
+		String rval = indent+"{";
 		String couple = "";
-		if (!indent.equals(""))
+		String oldIndent = indent;
+		if (!indent.equals("")) {
 			indent = indent+"  ";
+			rval += "\n";
+		}
 		for (int i = ary.offset; i < ary.length; i++) {
 			Object obj = ary.base[i];
 			if (obj instanceof M) {				
 				rval += couple+ppArray((M) obj, indent);
 			} else {
-				rval += couple+ary.base[i];
+				rval += couple+indent+ary.base[i];
 			}
 			if (indent.equals("")) {
 				couple = ",";
+			} else {
+				rval += "\n";
 			}
 		}
-		return rval + "}";	
+		return rval + oldIndent + "}";
 	}
 	public static String ppRecursive(I what, String indent) {
 		
@@ -101,7 +107,7 @@ public class I {
 			indent = oldIndent;
 			rval+=indent+")";
 		} else {		
-			rval = indent+what;
+			rval = indent+what.op;
 		}
 		return rval;
 

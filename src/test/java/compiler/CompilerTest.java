@@ -81,6 +81,20 @@ class CompilerTest {
 	}// scaledLiteralWithoutPointKeepsItsFraction
 
 	@Test
+	void prettyPrintEndsAndSeparates() {
+		// an instruction with no argument array prints its op
+		assertEquals("NOP", new I("v", CodeGenerator.Op.NOP, (Object[]) null).toString());
+		// an array too long for one line puts each element on its own indented line
+		Object[] vals = new Object[30];
+		String lines = "  {\n";
+		for (int i = 0; i < vals.length; i++) {
+			vals[i] = new N(i + 0.5, 0);
+			lines += "    " + (i + 0.5) + "\n";
+		}
+		assertEquals(lines + "  }", I.ppArray(new M(vals), "  "));
+	}// prettyPrintEndsAndSeparates
+
+	@Test
 	void errorsPointAtTheOffendingText() {
 		String src = "int x = 1;\n"
 				+ "x = tan(1, 2);\n"
