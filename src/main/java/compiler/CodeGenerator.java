@@ -348,7 +348,7 @@ public class CodeGenerator {
 	public I assign(I lval, I rval) {
 		
 		
-		if (lval.type != rval.type) {
+		if (!lval.type.equals(rval.type)) {
 			if (!promotionOK(lval.type, rval.type)) {
 				error("Loss of precision on assign");
 			}

@@ -102,7 +102,9 @@ public class StackAndScope {
 	    pth = scopes.get(i) + "." + name;
 	    Identifier id = idents.get(pth);
 	    if (id != null) {
+		// the innermost declaration shadows the outer ones
 		rval = id;
+		break;
 	    }
 	}
 	return rval;

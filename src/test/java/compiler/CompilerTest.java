@@ -95,6 +95,17 @@ class CompilerTest {
 	}// prettyPrintEndsAndSeparates
 
 	@Test
+	void innerDeclarationShadowsAndRowsAssign() {
+		List<String> printed = run("{ int x = 1; { int x = 2; print(x); } print(x); }\n"
+				+ "int[][] m = new int[2][3];\n"
+				+ "int[] r = new int[3];\n"
+				+ "r[1] = 7;\n"
+				+ "m[0] = r;\n"
+				+ "print(m[0][1]);\n");
+		assertEquals(List.of("2.0", "1.0", "7.0"), printed);
+	}// innerDeclarationShadowsAndRowsAssign
+
+	@Test
 	void errorsPointAtTheOffendingText() {
 		String src = "int x = 1;\n"
 				+ "x = tan(1, 2);\n"
