@@ -199,10 +199,10 @@ public class FileUtilities {
         return writer;
     }
     /**
-     * Because .+ is greedy, group 2 holds only the final digit before the extension: "file7.txt"
-     * becomes "file8.txt". Names that don't match come back unchanged.
+     * Because .*? is reluctant, group 2 holds the whole number before the extension: "file19.txt"
+     * becomes "file20.txt". Names that don't match come back unchanged.
      */
-    final static Pattern nameParser = Pattern.compile("(.+)(\\d+)\\.(\\w+)");
+    final static Pattern nameParser = Pattern.compile("(.*?)(\\d+)\\.(\\w+)");
     static String incrementFileName(String name) {
         Matcher matcher = nameParser.matcher(name);
         if (!matcher.matches()) return name;

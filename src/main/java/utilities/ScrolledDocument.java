@@ -238,8 +238,8 @@ public class ScrolledDocument extends JDialog {
 				rval = FileUtilities.writeEntireFile(backingFile,value);
 			}
 		}
-		// Remembered even when there is no backing file or nothing was written.
-		lastBackWritten = value;
+		// Remembered only once written, so a failed or fileless save is tried again.
+		if (rval) lastBackWritten = value;
 		return rval;
 	}
 	

@@ -128,7 +128,10 @@ public class XlateMathematica {
 				take();
 				operands.add(parens());
 			} else {
-				operands.add(parens());
+				int left = expr.length();
+				String operand = parens();
+				// A character no rule takes, such as '^', is dropped with an error so the loop ends.
+				operands.add(expr.length() == left ? error("ERROR UNEXPECTED '" + take() + "'") : operand);
 			}
 		}
 		if (operands.get().size() == 1) {
