@@ -605,6 +605,7 @@ public class GraphicElement {
 
       // mapped point
       XYZ nxt = map.mapPoint(p);
+      polyLine.add(nxt.x, nxt.y);
 
       // mapped "side" vector
       sides.add(nxt.sub(last));
@@ -681,8 +682,9 @@ public class GraphicElement {
    */
   private void drawStringInBox(Graphics2D g2) {
 
-    // The outline or fill is drawn only when the mapped polyline has more than three points.
-    if (polyLine.length > 3) {
+    // The fill and outline are drawn only for a filled box, one whose mapped polyline has more
+    // than three points; an unfilled box shows its text alone.
+    if (polyLine.length > 3 && getFillColor() != null) {
 
       drawOrFill( g2 );
     }

@@ -105,10 +105,10 @@ public class Map3Dto2D
 		// The angle is negated before building this matrix, unlike rotateAboutX and rotateAboutZ.
 		XYZ foo [] = XYZ.makeMatrix(c,0,-s, 0,1,0, s,0,c);
 		matrix = XYZ.matrixMultiply(foo,matrix);
-		// Same matrix with the sine terms negated, i.e. the opposite turn, applied to antiMatrix
-		// to keep it in step with matrix.
+		// Same matrix with the sine terms negated, i.e. the opposite turn, applied after antiMatrix
+		// so that it stays the inverse of matrix.
 		foo = XYZ.makeMatrix(c,0,s, 0,1,0, -s,0,c);
-		antiMatrix = XYZ.matrixMultiply(foo,antiMatrix);
+		antiMatrix = XYZ.matrixMultiply(antiMatrix,foo);
 	}
 
 	public void rotateAboutY(int degrees)
@@ -121,7 +121,7 @@ public class Map3Dto2D
 		XYZ foo [] = XYZ.makeMatrix(1,0,0, 0,c,s, 0,-s,c);
 		matrix = XYZ.matrixMultiply(foo,matrix);
 		foo = XYZ.makeMatrix(1,0,0, 0,c,-s, 0,s,c);
-		antiMatrix = XYZ.matrixMultiply(foo,antiMatrix);
+		antiMatrix = XYZ.matrixMultiply(antiMatrix,foo);
 	}
 
 	public void rotateAboutX(int degrees)
@@ -134,7 +134,7 @@ public class Map3Dto2D
 		XYZ foo [] = XYZ.makeMatrix(c,-s,0, s,c,0, 0,0,1);
 		matrix = XYZ.matrixMultiply(foo,matrix);
 		foo = XYZ.makeMatrix(c,s,0, -s,c,0, 0,0,1);
-		antiMatrix = XYZ.matrixMultiply(foo,antiMatrix);
+		antiMatrix = XYZ.matrixMultiply(antiMatrix,foo);
 	}
 
 	public void rotateAboutZ(int degrees)
