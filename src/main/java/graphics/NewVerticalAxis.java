@@ -86,8 +86,8 @@ public class NewVerticalAxis extends JComponent implements MouseEventHandler
 		g2 = (Graphics2D)g;
 		for (GraphicElement ge: elements)
 		{
-			ge.setStroke(1);
-			ge.setColor(Color.black);
+			ge.setStroke(stroke);
+			ge.setColor(drawColor);
 			ge.render(g2);
 		}
 	}

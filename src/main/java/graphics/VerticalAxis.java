@@ -78,8 +78,8 @@ public class VerticalAxis extends JComponent implements
 	public void paintComponent(Graphics g) {
 		this.g2 = (Graphics2D)g;
 		for(GraphicElement ge:elements){
-			ge.setStroke(1);
-			ge.setColor(Color.black);
+			ge.setStroke(stroke);
+			ge.setColor(drawColor);
 			ge.render(g2);
 		}
 	}
@@ -218,8 +218,8 @@ public class VerticalAxis extends JComponent implements
 	 * bottom 0, top 10, height 100 and val 2.5, frac is 0.25 and y is 75.
 	 */
 	public double yOf(double val){
-		if(val<=Math.min(bottomValue, topValue))return height-1;
-		if(Math.max(bottomValue, topValue)<=val)return 0;
+		if(val<=Math.min(bottomValue, topValue))return bottomValue<=topValue ? height-1 : 0;
+		if(Math.max(bottomValue, topValue)<=val)return bottomValue<=topValue ? 0 : height-1;
 		double frac = (val - bottomValue) / (topValue - bottomValue);
 		double y = (1.0-frac) * (double)height;
 			if(y<0)y=0;
