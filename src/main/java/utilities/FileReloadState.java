@@ -21,6 +21,8 @@ public class FileReloadState {
     long lastModified;
     long lastLength;
     Boolean running = false;
+    // running is replaced on each change, so the polls lock this object instead
+    final Object runningLock = new Object();
     Boolean autoReload = false;
     Boolean knownGone = false;
     Boolean ignore = false;
@@ -45,13 +47,13 @@ public class FileReloadState {
     public String poll() {
         // Once the user picks Ignore, every later poll returns Nop and no more dialogs are shown.
         if (ignore) return WATCHERNOP;
-        synchronized (running) {
+        synchronized (runningLock) {
             // A poll that arrives while another is still running, for example while its dialog is
             // open, returns Nop instead of stacking a second dialog.
             if (running) {return WATCHERNOP;} else running = true;
         }
         String tmp = doPoll();
-        synchronized (running) {
+        synchronized (runningLock) {
           running = false;
         }
         return tmp;
@@ -69,7 +71,10 @@ public class FileReloadState {
       // File's back!
       if (knownGone) {
           knownGone = false;
-          // Reports a reload as soon as the file reappears, without comparing time or length.
+          // Reports a reload as soon as the file reappears, without comparing time or length, and
+          // keeps its time and length so the next poll doesn't report it again.
+          lastModified = file.lastModified();
+          lastLength = file.length();
           return WATCHERRELOAD;
       }
 
