@@ -519,7 +519,7 @@ public class CircuitMenu extends javax.swing.JComponent {
             return;
         }
 
-        line.replaceAll("\\s*", " ");
+        line = line.trim().replaceAll("\\s+", " ");
         if (line.equals("")) {
             return;
         }
@@ -534,8 +534,8 @@ public class CircuitMenu extends javax.swing.JComponent {
         } else {
             ComponentBase cb = SmithComponent.create(fields);
 
-            // After a clear, the first component read becomes the load, whatever its type.
-            if (dummyLoad == theLoad) {
+            // After a clear, the first load read becomes the load.
+            if (dummyLoad == theLoad && cb != null && cb.getType() == 23) {
                 theLoad = cb;
             }
 
@@ -548,9 +548,11 @@ public class CircuitMenu extends javax.swing.JComponent {
                 this.addIt(cb);
             }
         }
-        // Runs after every line, so the generator is moved back to the end as new components are
-        // appended after it.
-        ensureGeneratorAndLoad();
+        // Runs after every line that left components, so the generator is moved back to the end as
+        // new components are appended after it; placeholders are not made before the first one.
+        if (!items.isEmpty()) {
+            ensureGeneratorAndLoad();
+        }
     }
     /*
      * make sure we are consistent with input and output port requirements, if the user hasn't 

@@ -72,6 +72,37 @@ class ProgramTest {
 	}
 
 	@Test
+	void oldFormatSpacingAndLinesBeforeTheLoad() throws Exception {
+		// a CONTROLLER line first, then tabs, runs of spaces and indents between the fields
+		File spaced = write("spaced.ss", "CONTROLLER MHz:14 Zo:50\nLOAD\tohms:25  johms:0\n  SERIES_IND H:284.2n Q:0\n"
+				+ "\tSHUNT_Z ohms:0 johms:-50\nGENERATOR MHz:14 Zo:50\n");
+		assertEquals("LABG", oldFormatLabels(spaced));
+		Complex z = generatorZ();
+		assertEquals(50, z.real(), 0.1);
+		assertEquals(0, z.imag(), 0.1);
+		// without a LOAD line the placeholder load goes first and the inductor is there once
+		File noLoad = write("noload.ss", "SERIES_IND H:284.2n Q:0\nGENERATOR MHz:14 Zo:50\n");
+		oldFormatLabels(noLoad);
+		assertEquals(List.of(SmithComponent.LOAD, SmithComponent.SERIES_IND, SmithComponent.GENERATOR), Started.onSwing(() -> {
+			List<Integer> types = new java.util.ArrayList<Integer>();
+			for (ComponentBase cb : GBL.theCircuitMenu.getItems())
+				types.add(cb.getType());
+			return types;
+		}));
+	}
+
+	/** Loads an old-format file and gives the letters of its elements in circuit order. */
+	static String oldFormatLabels(File file) throws Exception {
+		return Started.onSwing(() -> {
+			GBL.theController.doLoad(true, file.getPath());
+			String labels = "";
+			for (ComponentBase cb : GBL.theCircuitMenu.getItems())
+				labels += cb.getSweeperLabel();
+			return labels;
+		});
+	}
+
+	@Test
 	void fileWithPrologCommentsAndEmptyTagsLoads() throws Exception {
 		File file = write("prolog.ss", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- a note -->\n"
 				+ "<NOTESBOX><x>10</x><y>10</y><width>100</width><height>50</height><text>R &lt; 5 &amp; X</text></NOTESBOX>\n"
