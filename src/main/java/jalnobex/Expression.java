@@ -284,8 +284,8 @@ public class Expression {
   
   boolean sawELVATRO =false;
   /**
-   * sawELVATRO is reset only in consumeAll. After one braced T(), every later T() in the same
-   * expression takes the elvatro path with these fields.
+   * sawELVATRO is reset in consumeAll and by a T() with a plain Zo, so only a T() whose own Zo is
+   * braced takes the elvatro path with these fields.
    */
   public void getK0K1K2() { // called after "{" consumed
     sawELVATRO=true;
@@ -328,7 +328,10 @@ public class Expression {
     Complex zo = GBL.getOperatingZo();
     
     if (takeIf("{")) getK0K1K2();
-    else zo = sum();
+    else {
+      zo = sum();
+      sawELVATRO = false; // a plain Zo: this line takes the plain path
+    }
     
     if (!takeIf(")"))
       syntaxError("Missing ')' after T");
@@ -653,8 +656,8 @@ public class Expression {
   boolean wasAssign = false;
 
   /**
-   * "$a = expr" stores into a local slot. A bare local "$a" rewinds and is reparsed by sum(), so
-   * "$a*2" still works. A shared "$X.p" cannot be assigned.
+   * "$a = expr" stores into a local slot. A bare local "$a" or shared "$X.p" rewinds and is
+   * reparsed by sum(), so "$a*2" and "$X.p*2" still work. A shared "$X.p" cannot be assigned.
    */
   public Complex asgn() {
     wasAssign = false;
@@ -669,7 +672,6 @@ public class Expression {
         localValues[((Integer) obj).intValue()] = a = sum();
         wasAssign = true;
       } else {
-        if (obj instanceof Complex) return (Complex) obj;
         index = backup;
         a = sum();
       }

@@ -103,6 +103,24 @@ class ProgramTest {
 	}
 
 	@Test
+	void functionBlockSharedVariableAndEachLinesOwnZo() throws Exception {
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "100", "johms", "0")
+				+ Started.element("FUNCTION", "A", "equ", "I")
+				+ Started.element("GENERATOR", "G", "MHz", "14", "Zo", "50")
+				+ "</CIRCUIT>");
+		ComponentF block = Started.onSwing(() -> (ComponentF) GBL.theCircuitMenu.findComponentByLabel("A"));
+		// a shared variable starting a statement is read on with the rest of it
+		Object twice = Started.onSwing(() -> block.eval(false, "$G.MHz*2", Complex.ZERO));
+		assertTrue(twice instanceof Complex && ((Complex) twice).essentiallyEquals(new Complex(28)), "" + twice);
+		// the second line has its own plain 75 ohm, not the first line's braced values
+		Complex first = Started.onSwing(() -> (Complex) block.eval(false, "T(I, 10 feet, {0.66, 50, 0, 0, 0})", new Complex(100)));
+		Complex second = Started.onSwing(() -> (Complex) block.eval(false, "T(I, 20 feet, 75)", first));
+		Complex both = Started.onSwing(() -> (Complex) block.eval(false, "T(T(I, 10 feet, {0.66, 50, 0, 0, 0}), 20 feet, 75)", new Complex(100)));
+		assertTrue(both.essentiallyEquals(second), both + " " + second);
+	}
+
+	@Test
 	void fileWithPrologCommentsAndEmptyTagsLoads() throws Exception {
 		File file = write("prolog.ss", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- a note -->\n"
 				+ "<NOTESBOX><x>10</x><y>10</y><width>100</width><height>50</height><text>R &lt; 5 &amp; X</text></NOTESBOX>\n"
