@@ -36,9 +36,9 @@ public class FileStuff extends JComponent {
 		int rval = savefc.showSaveDialog(this);
 		if (rval == JFileChooser.APPROVE_OPTION) {
 			file = savefc.getSelectedFile();
-		    // canWrite is false for a path that does not exist yet, so only an existing writable
-		    // file is returned.
-		    if (file == null || !file.canWrite()){
+		    // canWrite is false for a path that does not exist yet, so it is asked only of an
+		    // existing file; a new name is returned for the caller to create.
+		    if (file == null || (file.exists() && !file.canWrite())){
 		    	doDialog("Can't open or can't write file ");
 		    	return null;
 		    }
@@ -417,8 +417,8 @@ public class FileStuff extends JComponent {
 				if (parts.length>1 && parts[0].equalsIgnoreCase("#")) {
 					
 					// A full line looks like "# GHZ S MA R 50": parts[3] is the format and
-					// parts[5] the reference impedance. A 3-part line such as "# MHZ RI" sets only
-					// the units and format.
+					// parts[5] the reference impedance. A 4-part line such as "# MHZ S RI" and a
+					// 3-part line such as "# MHZ RI" set only the units and format.
 					if (parts.length == 6) {//Standard options card
 						if (!(parts[2].equalsIgnoreCase("S") 
 								&& parts[4].equalsIgnoreCase("R") && isNumber(parts[5]))) {
@@ -430,6 +430,9 @@ public class FileStuff extends JComponent {
 						riMAdbString = parts[3];
 						sp.referenceImpedances[0] = new Complex(Double.valueOf(parts[5]));
 						sp.referenceImpedances[1] = sp.referenceImpedances[0];
+					}
+					else if (parts.length == 4 && parts[2].equalsIgnoreCase("S")) {//no R part
+						riMAdbString = parts[3];
 					}
 					else if (parts.length == 3) {//Allow just a #
 						riMAdbString = parts[2];

@@ -121,6 +121,49 @@ class ProgramTest {
 	}
 
 	@Test
+	void touchstoneOptionLineWithoutReference() throws Exception {
+		File noR = write("nor.s1p", "# MHZ S RI\n10 0.2 0.1\n");
+		ScatteringParameters sp = new FileStuff().readTouchstoneFile(noR.getPath());
+		assertEquals(List.of(10.0), sp.getImpedances().getSweptValues());
+		assertEquals(50, sp.referenceImpedances[0].real());
+	}
+
+	@Test
+	void saveChooserGivesANewFileName() throws Exception {
+		File fresh = new File(System.getProperty("user.home"), "fresh.ss");
+		fresh.delete();
+		java.util.concurrent.atomic.AtomicReference<File> chosen = new java.util.concurrent.atomic.AtomicReference<File>();
+		SwingUtilities.invokeLater(() -> chosen.set(new FileStuff().saveAFile()));
+		JFileChooser save = showingChooser();
+		Started.onSwing(() -> {
+			save.setSelectedFile(fresh);
+			save.approveSelection();
+			return null;
+		});
+		for (int i = 0; i < 50 && chosen.get() == null; i++)
+			Thread.sleep(100);
+		assertEquals(fresh, chosen.get());
+	}
+
+	/** Waits for a file chooser dialog to show and gives its chooser. */
+	static JFileChooser showingChooser() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(100);
+			JFileChooser chooser = Started.onSwing(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog)
+						for (Component c : ((JDialog) w).getContentPane().getComponents())
+							if (c instanceof JFileChooser)
+								return (JFileChooser) c;
+				return null;
+			});
+			if (chooser != null)
+				return chooser;
+		}
+		throw new IllegalStateException("no file chooser showed");
+	}
+
+	@Test
 	void fileWithPrologCommentsAndEmptyTagsLoads() throws Exception {
 		File file = write("prolog.ss", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- a note -->\n"
 				+ "<NOTESBOX><x>10</x><y>10</y><width>100</width><height>50</height><text>R &lt; 5 &amp; X</text></NOTESBOX>\n"
