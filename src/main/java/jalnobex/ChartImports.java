@@ -116,7 +116,12 @@ locationWhenTaken = 0;
         return;
       }
       if (msg.equals("Reload")) {
-impedances = myFileStuff.readImpedancesFile(fileName);
+        // A file that reads as null (e.g. half-written) keeps the impedances read before.
+        Impedances reread = myFileStuff.readImpedancesFile(fileName);
+        if (reread != null) {
+          reread.setName(fileName);
+          impedances = reread;
+        }
       } else if (msg.equals("Gone")) {
         removeImp(this);
       } else {
@@ -208,12 +213,11 @@ GBL.updateChart("ChartImports");
     int rval = fc.showDialog(GBL.theFrame,"Import File");
     if (rval == JFileChooser.APPROVE_OPTION) {
       chosenFile = fc.getSelectedFile();
-      return true;
     } else if (rval == JFileChooser.CANCEL_OPTION) {
       return false;
     }
-    // Reached only when the dialog returns neither approve nor cancel. chosenFile is still null
-    // then, so the message below is shown.
+    // An approved file must be readable and not a folder; on a dialog error chosenFile is still
+    // null, so the message below is shown.
     if (chosenFile == null) {
       
     } else if ( ! chosenFile.canRead())  {

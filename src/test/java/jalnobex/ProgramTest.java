@@ -164,6 +164,53 @@ class ProgramTest {
 	}
 
 	@Test
+	void referenceRereadHalfWrittenKeepsItsImpedances() throws Exception {
+		File ref = write("ref.s1p", "# MHZ S RI R 50\n10 0.2 0.1\n20 0.3 0.1\n");
+		ChartImports.Import im = Started.onSwing(() -> {
+			GBL.theImports.dragDropHandler(ref.getPath());
+			return GBL.theImports.imports.get(GBL.theImports.imports.size() - 1);
+		});
+		write("ref.s1p", "# MHZ S RI R 50\n10 0.2\n");
+		SwingUtilities.invokeLater(() -> im.poll());
+		// the watcher asks what to do with the changed file
+		javax.swing.AbstractButton reload = null;
+		for (int i = 0; i < 50 && reload == null; i++) {
+			Thread.sleep(100);
+			reload = Started.onSwing(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog)
+						return button((JDialog) w, "Reload");
+				return null;
+			});
+		}
+		javax.swing.AbstractButton press = reload;
+		Started.onSwing(() -> {
+			press.doClick();
+			return null;
+		});
+		Thread.sleep(300);
+		assertEquals(List.of(10.0, 20.0), Started.onSwing(() -> im.impedances.getSweptValues()));
+		Started.onSwing(() -> {
+			GBL.theImports.removeImp(im);
+			return null;
+		});
+	}
+
+	/** The button with this text inside a container, or null. */
+	static javax.swing.AbstractButton button(java.awt.Container in, String text) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText()))
+				return (javax.swing.AbstractButton) c;
+			if (c instanceof java.awt.Container) {
+				javax.swing.AbstractButton found = button((java.awt.Container) c, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
 	void fileWithPrologCommentsAndEmptyTagsLoads() throws Exception {
 		File file = write("prolog.ss", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- a note -->\n"
 				+ "<NOTESBOX><x>10</x><y>10</y><width>100</width><height>50</height><text>R &lt; 5 &amp; X</text></NOTESBOX>\n"
