@@ -72,6 +72,145 @@ class ProgramTest {
 	}
 
 	@Test
+	void oldFormatSpacingAndLinesBeforeTheLoad() throws Exception {
+		// a CONTROLLER line first, then tabs, runs of spaces and indents between the fields
+		File spaced = write("spaced.ss", "CONTROLLER MHz:14 Zo:50\nLOAD\tohms:25  johms:0\n  SERIES_IND H:284.2n Q:0\n"
+				+ "\tSHUNT_Z ohms:0 johms:-50\nGENERATOR MHz:14 Zo:50\n");
+		assertEquals("LABG", oldFormatLabels(spaced));
+		Complex z = generatorZ();
+		assertEquals(50, z.real(), 0.1);
+		assertEquals(0, z.imag(), 0.1);
+		// without a LOAD line the placeholder load goes first and the inductor is there once
+		File noLoad = write("noload.ss", "SERIES_IND H:284.2n Q:0\nGENERATOR MHz:14 Zo:50\n");
+		oldFormatLabels(noLoad);
+		assertEquals(List.of(SmithComponent.LOAD, SmithComponent.SERIES_IND, SmithComponent.GENERATOR), Started.onSwing(() -> {
+			List<Integer> types = new java.util.ArrayList<Integer>();
+			for (ComponentBase cb : GBL.theCircuitMenu.getItems())
+				types.add(cb.getType());
+			return types;
+		}));
+	}
+
+	/** Loads an old-format file and gives the letters of its elements in circuit order. */
+	static String oldFormatLabels(File file) throws Exception {
+		return Started.onSwing(() -> {
+			GBL.theController.doLoad(true, file.getPath());
+			String labels = "";
+			for (ComponentBase cb : GBL.theCircuitMenu.getItems())
+				labels += cb.getSweeperLabel();
+			return labels;
+		});
+	}
+
+	@Test
+	void functionBlockSharedVariableAndEachLinesOwnZo() throws Exception {
+		Started.loadCircuit("<CIRCUIT>"
+				+ Started.element("LOAD", "L", "ohms", "100", "johms", "0")
+				+ Started.element("FUNCTION", "A", "equ", "I")
+				+ Started.element("GENERATOR", "G", "MHz", "14", "Zo", "50")
+				+ "</CIRCUIT>");
+		ComponentF block = Started.onSwing(() -> (ComponentF) GBL.theCircuitMenu.findComponentByLabel("A"));
+		// a shared variable starting a statement is read on with the rest of it
+		Object twice = Started.onSwing(() -> block.eval(false, "$G.MHz*2", Complex.ZERO));
+		assertTrue(twice instanceof Complex && ((Complex) twice).essentiallyEquals(new Complex(28)), "" + twice);
+		// the second line has its own plain 75 ohm, not the first line's braced values
+		Complex first = Started.onSwing(() -> (Complex) block.eval(false, "T(I, 10 feet, {0.66, 50, 0, 0, 0})", new Complex(100)));
+		Complex second = Started.onSwing(() -> (Complex) block.eval(false, "T(I, 20 feet, 75)", first));
+		Complex both = Started.onSwing(() -> (Complex) block.eval(false, "T(T(I, 10 feet, {0.66, 50, 0, 0, 0}), 20 feet, 75)", new Complex(100)));
+		assertTrue(both.essentiallyEquals(second), both + " " + second);
+	}
+
+	@Test
+	void touchstoneOptionLineWithoutReference() throws Exception {
+		File noR = write("nor.s1p", "# MHZ S RI\n10 0.2 0.1\n");
+		ScatteringParameters sp = new FileStuff().readTouchstoneFile(noR.getPath());
+		assertEquals(List.of(10.0), sp.getImpedances().getSweptValues());
+		assertEquals(50, sp.referenceImpedances[0].real());
+	}
+
+	@Test
+	void saveChooserGivesANewFileName() throws Exception {
+		File fresh = new File(System.getProperty("user.home"), "fresh.ss");
+		fresh.delete();
+		java.util.concurrent.atomic.AtomicReference<File> chosen = new java.util.concurrent.atomic.AtomicReference<File>();
+		SwingUtilities.invokeLater(() -> chosen.set(new FileStuff().saveAFile()));
+		JFileChooser save = showingChooser();
+		Started.onSwing(() -> {
+			save.setSelectedFile(fresh);
+			save.approveSelection();
+			return null;
+		});
+		for (int i = 0; i < 50 && chosen.get() == null; i++)
+			Thread.sleep(100);
+		assertEquals(fresh, chosen.get());
+	}
+
+	/** Waits for a file chooser dialog to show and gives its chooser. */
+	static JFileChooser showingChooser() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(100);
+			JFileChooser chooser = Started.onSwing(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog)
+						for (Component c : ((JDialog) w).getContentPane().getComponents())
+							if (c instanceof JFileChooser)
+								return (JFileChooser) c;
+				return null;
+			});
+			if (chooser != null)
+				return chooser;
+		}
+		throw new IllegalStateException("no file chooser showed");
+	}
+
+	@Test
+	void referenceRereadHalfWrittenKeepsItsImpedances() throws Exception {
+		File ref = write("ref.s1p", "# MHZ S RI R 50\n10 0.2 0.1\n20 0.3 0.1\n");
+		ChartImports.Import im = Started.onSwing(() -> {
+			GBL.theImports.dragDropHandler(ref.getPath());
+			return GBL.theImports.imports.get(GBL.theImports.imports.size() - 1);
+		});
+		write("ref.s1p", "# MHZ S RI R 50\n10 0.2\n");
+		SwingUtilities.invokeLater(() -> im.poll());
+		// the watcher asks what to do with the changed file
+		javax.swing.AbstractButton reload = null;
+		for (int i = 0; i < 50 && reload == null; i++) {
+			Thread.sleep(100);
+			reload = Started.onSwing(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog)
+						return button((JDialog) w, "Reload");
+				return null;
+			});
+		}
+		javax.swing.AbstractButton press = reload;
+		Started.onSwing(() -> {
+			press.doClick();
+			return null;
+		});
+		Thread.sleep(300);
+		assertEquals(List.of(10.0, 20.0), Started.onSwing(() -> im.impedances.getSweptValues()));
+		Started.onSwing(() -> {
+			GBL.theImports.removeImp(im);
+			return null;
+		});
+	}
+
+	/** The button with this text inside a container, or null. */
+	static javax.swing.AbstractButton button(java.awt.Container in, String text) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText()))
+				return (javax.swing.AbstractButton) c;
+			if (c instanceof java.awt.Container) {
+				javax.swing.AbstractButton found = button((java.awt.Container) c, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
 	void fileWithPrologCommentsAndEmptyTagsLoads() throws Exception {
 		File file = write("prolog.ss", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- a note -->\n"
 				+ "<NOTESBOX><x>10</x><y>10</y><width>100</width><height>50</height><text>R &lt; 5 &amp; X</text></NOTESBOX>\n"
