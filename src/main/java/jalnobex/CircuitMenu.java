@@ -535,7 +535,7 @@ public class CircuitMenu extends javax.swing.JComponent {
             ComponentBase cb = SmithComponent.create(fields);
 
             // After a clear, the first load read becomes the load.
-            if (dummyLoad == theLoad && cb != null && cb.getType() == 23) {
+            if (dummyLoad == theLoad && cb != null && cb.getType() == SmithComponent.LOAD) {
                 theLoad = cb;
             }
 
