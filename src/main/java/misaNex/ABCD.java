@@ -159,12 +159,12 @@ i2=i2.safeDiv(b.plus(d.times(r)));
  public Y y()
  {
 	// | Ia|   =   | y11,Y12 |  *  | Va|
-	// | Ib|       | y21,Y22 |     |-Vb|	 
+	// | Ib|       | y21,Y22 |     | Vb|	 
  Complex invB=b.inverse();
    return new Y(
   d.times(invB), // Y11 
   invB.negate(), //Y21 
-  a.times(d).minus(b.times(c)).times(invB), //Y12 
+  b.times(c).minus(a.times(d)).times(invB), //Y12 
   a.times(invB));
  }
  

@@ -99,7 +99,7 @@ public class SPRM {
   public Y y()
   {
   // | Ia|   =   | Y11,Y12 |  *  | Va|
-  // | Ib|       | Y21,Y22 |     |-Vb|
+  // | Ib|       | Y21,Y22 |     | Vb|
    Complex den1 = Zo1.conj().plus(s11.times(Zo1)); //add
    Complex den2 = Zo2.conj().plus(s22.times(Zo2)); //add
    Complex den3 = s12.times(s21, Zo1,Zo2); //multiply
@@ -108,10 +108,10 @@ public class SPRM {
    // Uses real parts only; a negative product gives NaN.
    double rootR01R02 = Math.sqrt(Zo1.real()*Zo2.real());
    
-   Complex y11 = Complex.ONE.minus(s11).times(Zo2.conj().plus(s22.times(Zo2))).minus(s12.times(s21,Zo2));
+   Complex y11 = Complex.ONE.minus(s11).times(Zo2.conj().plus(s22.times(Zo2))).plus(s12.times(s21,Zo2));
    Complex y21 = Complex.TWO.negate().times(s21).times(rootR01R02);
    Complex y12 = Complex.TWO.negate().times(s12).times(rootR01R02);
-   Complex y22 = Complex.ONE.minus(s22).times(Zo1.conj().plus(s11.times(Zo1))).minus(s21.times(s12,Zo1));
+   Complex y22 = Complex.ONE.minus(s22).times(Zo1.conj().plus(s11.times(Zo1))).plus(s21.times(s12,Zo1));
    
   Y yParams = new Y(y11.times(den), y21.times(den), y12.times(den), y22.times(den));
    
