@@ -92,8 +92,9 @@ public class Netlist {
 	 */
 	public void clear() {
 		// Only the element list is emptied; nodes and matrices stay until the next stampMatrix
-		// rebuilds them.
+		// rebuilds them. The next elements are not yet post processed.
 		elements.clear();
+		hasBeenPostProcessed = false;
 	}
 	
 	/** find a the netlist Element that matches an ident
@@ -606,7 +607,8 @@ public class Netlist {
 			m.addIn(row, pn[i], e.values[i*2]);
 			m.addIn(pn[i], row, e.values[i*2+1] );
 		}
-		m.addIn(row, m.m[row].length-1, e.values[e.values.length-1] );
+		// The constant is the right-hand side, in the result column n.
+		m.addIn(row, m.m.length, e.values[e.values.length-1] );
 	}
 	
 	/** map Element connection names into matrix numbers.
