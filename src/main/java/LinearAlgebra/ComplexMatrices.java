@@ -123,9 +123,10 @@ public class ComplexMatrices
             }
         }
     
-        // Pivots are visited last to first, so entries to their right in the square part are
-        // already cleared. Only the augmented columns need arithmetic.
-        for(int pivot = rows - 1 ; pivot >= 0; --pivot)
+        // Pivots are visited last to first, so entries to their right among the pivot columns are
+        // already cleared. Only the columns from numPivots on, the rows left and the augmented
+        // ones, need arithmetic.
+        for(int pivot = numPivots - 1 ; pivot >= 0; --pivot)
         {
             if(matrix[pivot][pivot].notZero())
                 for(int row = 0; row < pivot; ++row)
@@ -135,7 +136,7 @@ public class ComplexMatrices
                     {
                         matrix[row][pivot] = new Complex(0,0);
                         
-                        for(int j = rows; j < cols; j++)
+                        for(int j = numPivots; j < cols; j++)
                         {
                         matrix[row][j] = matrix[row][j].minus(matrix[pivot][j].times(tmp));  
                         }

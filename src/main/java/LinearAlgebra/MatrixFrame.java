@@ -163,7 +163,8 @@ public class MatrixFrame
     
     public void open()
     {
-        makeFrame();
+        // makeFrame adds the listeners, so an open frame is not made again.
+        if(matrixFrame == null) makeFrame();
     }
     
     public boolean

@@ -39,10 +39,9 @@ public class Plane
         }
         catch(MatricesException e)
         {
-            
+            // Parallel planes, or three through one line, meet in no single point.
+            throw e;
         }
-        // If elimination fails, as with parallel planes, the exception is ignored and column 3
-        // holds no meaningful intersection.
         return new XYZ(matrix[0][3], matrix[1][3], matrix[2][3]);
     }
    
