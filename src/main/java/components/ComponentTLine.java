@@ -381,8 +381,8 @@ public class ComponentTLine extends ComponentBase
 			default:
 				if(len > 100000)
 				{
-					len = 100000;
 					GBL.theWarnDialog.addWarn("TLine length too great:","length:"+len);
+					len = 100000;
 				}
 								
 				this.smithComponentShuntType = 3;

@@ -1014,7 +1014,8 @@ public class SmithComponent extends JComponent implements ComponentListener {
 			if(s==null)
 				return null;
 			
-			s.replaceAll("\\s*"," ");
+			// Runs of whitespace become one space, and none is left at either end.
+			s = s.trim().replaceAll("\\s+"," ");
 			
 			// The split is on single whitespace characters, and create takes fields[0] as the type
 			// name.
