@@ -292,11 +292,13 @@ public class SCComputedSweepParam extends SCSweepParam {
 			if (from == 0) from = 1e-99;
 			ratio = Math.log(getTo()/from);
 			// Geometric spacing: from 1 to 100 with 3 points gives 1, 10, 100.
-			tmp = (ratio * step/(numDataPoints-1));
+			// A single point is from.
+			tmp = (ratio * step/Math.max(1, numDataPoints-1));
 			val = from * Math.exp(tmp);
 		} else {
 			// Both ends are hit. From 0 to 10 with 3 points gives 0, 5, 10.
-			val = getFrom() + (getTo() - getFrom())*step/(numDataPoints-1);
+			// A single point is from.
+			val = getFrom() + (getTo() - getFrom())*step/Math.max(1, numDataPoints-1);
 		}
 		sweptValues.add(Double.valueOf(val));
 		setVal(val);

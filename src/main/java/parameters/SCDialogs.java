@@ -49,9 +49,9 @@ public class SCDialogs {
 	public void dumpContainers(String prefix, Container cont) {
 		Component[] components;
 
+		System.out.println(prefix+"container:"+cont);
 		components = cont.getComponents();
 		for (Component comp:components) {
-			System.out.println(prefix+"container:"+cont);
 			if (comp instanceof Container) {
 				// Descends into every child that is a Container, indenting four more spaces per
 				// level.

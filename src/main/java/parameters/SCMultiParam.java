@@ -54,7 +54,8 @@ public class SCMultiParam extends SCSimpleParam {
 
     public double fieldsToValue() {
 		System.out.println("MultiParam fieldsToValue:"+getFieldText());
-		double rval = SCMath.engToDouble(getFieldText());
+		// The first of the numbers.
+		double rval = SCMath.engToDouble(getFieldText().trim().split("\\s+")[0]);
 		return rval;
     }
 
@@ -76,19 +77,22 @@ public class SCMultiParam extends SCSimpleParam {
 	public boolean doTune(double scale) {
 		if (this.checkIt()) {
 
-			double from = SCMath.engToDouble(getFieldText()); 
-		
-			// some flip flop stuff for negative values... if it gets too negative, bad things can
-			// happen
-			if (from < 0) {
-				scale = 1/scale;
+			// Each number is tuned on its own, so the field keeps all of them.
+			String newVal = "";
+			for (double from : values) {
+				double s = scale;
+				// some flip flop stuff for negative values... if it gets too negative, bad things can
+				// happen
+				if (from < 0) {
+					s = 1/scale;
+				}
+				// Gives from*scale, e.g. 10 at 1.1 gives 11. A negative value uses the inverted scale,
+				// so -10 at 1.1 gives about -9.09.
+				double increment = from*(s - 1.0); 
+				double to = from + increment;
+				newVal += " " + SCMath.doubleToEng(to, this.numChars, "SCParam");
 			}
-			// Gives from*scale, e.g. 10 at 1.1 gives 11. A negative value uses the inverted scale,
-			// so -10 at 1.1 gives about -9.09.
-			double increment = from*(scale - 1.0); 
-			double to = from + increment;
-			String newVal = SCMath.doubleToEng(to, this.numChars, "SCParam");
-			setFieldText(newVal);
+			setFieldText(newVal.trim());
 			checkAndAction();
 				
 			return true;

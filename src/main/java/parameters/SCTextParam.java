@@ -96,11 +96,12 @@ public class SCTextParam extends SCSimpleParam
             listList.addListSelectionListener(new ListSelectionListener(){
 		   public void valueChanged(ListSelectionEvent e) {
 		       // The dialog hides on every selection event, but only the final, non-adjusting
-		       // event applies the choice.
+		       // event applies the choice and disposes of it.
 		       listDialog.setVisible(false);     
 		if (!e.getValueIsAdjusting()) {
 
 		    int rval = listList.getSelectedIndex();
+		    listDialog.dispose();
 		    concludeListSelection(rval);
 		}
 		}
@@ -109,6 +110,7 @@ public class SCTextParam extends SCSimpleParam
 
 	    JScrollPane listScroller = new JScrollPane(listList);
             listDialog=new JDialog(GBL.theFrame);
+            listDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             listDialog.setLayout(new BorderLayout());
 	    listDialog.setTitle("Data and Equations with Permission from Sam Example (X0XX)");
 	    

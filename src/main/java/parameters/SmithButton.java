@@ -27,11 +27,11 @@ public class SmithButton extends  SmithLabel  implements MouseEventHandler
     public void trimToParened()
     {
 	if (!doTrimToParened) return;
-	// Shows the text from the first "(" through the first ")" inclusive: "Load (50 ohm) A" shows
+	// Shows the text from the first "(" through the next ")" inclusive: "Load (50 ohm) A" shows
 	// "(50 ohm)". A missing "(" starts at 0, and a missing ")" runs to the end.
 	String text=workingValue;
 	int lParen=text.indexOf("(");
-	int rParen=text.indexOf(")");
+	int rParen=text.indexOf(")",Math.max(lParen,0));
 	if (lParen<0) lParen=0;
 	if (rParen<0) rParen=text.length();
 	else rParen++;
