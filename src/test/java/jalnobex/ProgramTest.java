@@ -42,7 +42,11 @@ class ProgramTest {
 	}
 
 	static Complex generatorZ() throws Exception {
-		return Started.onSwing(() -> GBL.theGenerator.viInFromLeft.getZ());
+		// the chart's paint works the circuit out; a busy machine may not have painted yet
+		return Started.onSwing(() -> {
+			GBL.theChartControl.updateDataIfNecessary();
+			return GBL.theGenerator.viInFromLeft.getZ();
+		});
 	}
 
 	@Test
