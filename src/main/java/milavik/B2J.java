@@ -288,6 +288,9 @@ public class B2J {
 			String dcl = typeToJavaType(ident);
 			if (ident.reserved)
 				continue;
+			// An array indexed but never DIMmed would be declared here as a scalar
+			if (ident.isArray && ident.dimensions.size()==0)
+				error("index into unDIMed array "+ident.name);
 			String line = dcl;
 
 			if (ident.dimensions.size()!=0) {
@@ -501,9 +504,9 @@ public class B2J {
 			}else{
 				error("INCONSISTENT IN ON");
 			}
-			// Example: ON K GOTO 10,20 gives "_pc = Gasket.computedGoto(K,10,20); break;". A comma
-			// is added only when another target follows.
-			prefix += index.expr+",";
+			// Example: ON K GOTO 10,20 gives "_pc = Gasket.computedGoto((int)K,10,20); break;". A
+			// comma is added only when another target follows.
+			prefix += castFromTo(index.type,'i')+index.expr+",";
 			ArrayList<Expression> targets = new ArrayList<Expression>();
 			while (true) {
 				Expression tmp = takeNumber();
@@ -573,7 +576,7 @@ public class B2J {
 			Expression ps = takeString();
 			promptString = ps.expr;
 			if (takeIf(",")) {
-				qMark = "";
+				qMark = "\"\"";
 			}else if (takeIf(";")){
 				qMark = "\"?\"";
 			}else{
@@ -631,10 +634,19 @@ public class B2J {
 	}
 	public void processData() {
 		while (true) {
-			// Items are parsed as numeric literals and collected in source order from every DATA
-			// line, wherever it appears.
-			Expression what = takeNumber();
-			dataItems.add(what.expr);
+			// Items are numeric literals, with an optional minus, or strings, quoted or not, and are
+			// collected in source order from every DATA line, wherever it appears.
+			String sign = takeIf("-") ? "-" : "";
+			Expression what = lookingAt("\"") ? takeString() : takeNumber();
+			if (what.expr.length()==0) {
+				// An unquoted string runs to the next comma or colon, without its outer spaces
+				Matcher m = Pattern.compile("[^,:]*").matcher(rest);
+				m.lookingAt();
+				what = new Expression('s',"\""+(sign+m.group()).trim().replace("\\","\\\\")+"\"");
+				rest = rest.substring(m.end());
+				sign = "";
+			}
+			dataItems.add(sign+what.expr);
 			takeIf(",");
 			if (!moreLine() || lookingAt(":")) break;
 		}
@@ -711,7 +723,7 @@ public class B2J {
 			if (!takeIf(";")) error("Expected ; after USING");
 		}
 		String prefix = "_gasket.print("+streamNumber.expr;
-		boolean semiWasLast=true;
+		boolean semiWasLast=false;
 		while (moreLine() && !lookingAt(":")) {
 			semiWasLast = lookingAt(";");
 			if (takeIf(";")) {
@@ -738,8 +750,8 @@ public class B2J {
 			if (lookingAt("ELSE"))
 				break;
 		}
-		// A newline follows unless the last separator was ";". semiWasLast starts true, so a PRINT
-		// with no items emits nothing.
+		// A newline follows unless the last separator was ";", so a PRINT with no items prints a
+		// blank line.
 		if (!semiWasLast) {
 			lineOut("_gasket.print("+streamNumber.expr+");");
 		}
@@ -978,7 +990,7 @@ public class B2J {
 		// Each loop gets two fresh labels: loopAt marks the start of the body, and continueAt
 		// marks the limit test that NEXT emits.
 		ForStackElement fse = new ForStackElement(ident.expr,to.expr,step.expr);
-		lineOut(ident.expr+" = "+from.expr+";");
+		lineOut(ident.expr+" = "+castFromTo(from.type,ident.type)+from.expr+";");
 		// Index 0 is the innermost open loop; NEXT reads and pops the same end.
 		forStack.add(0,fse);
 		// Jumping straight to continueAt runs the limit test before the first pass, so the body
@@ -1071,7 +1083,7 @@ public class B2J {
 	public void initGenerators() {
 		// Patterns are tried in registration order and the first match wins, so reordering these
 		// blocks can change which code an operator gets.
-		new G("d?[\\\\]:[df][df]") {
+		new G("d?[\\\\]:[dfi][dfi]") {
 			@Override
 			public String pkg(String op, String a, String b) {
 				return "Gasket.round((double)("+a+"))/Gasket.round((double)("+b+"))";
@@ -1098,13 +1110,13 @@ public class B2J {
 			}
 		};
 		new G("d?[\\+\\*-]:[d][dfi]","d?[\\+\\*-]:[dfi][d]","f?[\\+\\*-]:[f][fi]","f?[\\+\\*-]:[fi][f]",
-				"i?[\\+\\*-]:[i][i]","i?\\|:[i][i]","i?&:[i][i]") {
+				"i?[\\+\\*-]:[i][i]","i?\\|:[i][i]","i?&:[i][i]","i?\\^:[i][i]") {
 			@Override
 			public String pkg(String op, String a, String b) {
 				return "("+a+op+b+")";
 			}
 		};
-		new G("i?cmpLT:[s][s]","i?cmpGT:[s][s]","i?cmpLE:[s][s]","i?cmpGE:[s][s]","i?cmpQE:[s][s]",
+		new G("i?cmpLT:[s][s]","i?cmpGT:[s][s]","i?cmpLE:[s][s]","i?cmpGE:[s][s]","i?cmpEN:[s][s]",
 				"i?cmpEQ:[s][s]","i?cmpNE:[s][s]") {
 			@Override
 			public String pkg(String op, String left, String right) {
@@ -1116,6 +1128,20 @@ public class B2J {
 			@Override
 			public String pkg(String op, String left, String right) {
 				return "(Gasket."+op+"((double)"+left+",(double)"+right+"))";
+			}
+		};
+		// NOT complements the bits of its operand rounded to an integer, so NOT 0 is -1, BASIC's true
+		new G("i?!:[dfi]x") {
+			@Override
+			public String pkg(String op, String a) {
+				return "(~Gasket.round((double)("+a+")))";
+			}
+		};
+		// A IMP B is (NOT A) OR B, and A EQV B is NOT (A XOR B)
+		new G("i?imp:[i][i]","i?eqv:[i][i]") {
+			@Override
+			public String pkg(String op, String a, String b) {
+				return op.equals("imp") ? "(~"+a+"|"+b+")" : "(~("+a+"^"+b+"))";
 			}
 		};
 	}
@@ -1413,10 +1439,10 @@ public class B2J {
 		int end;
 		if (rest.charAt(0)!='"') error("takeString expected \"");
 		// There are no escapes: the next quote ends the string, and the contents go into the Java
-		// literal unchanged.
+		// literal with each backslash doubled, so C:\X stays C:\X.
 		end = rest.indexOf("\"",1);
 		if (end<0) error("Unterminated string");
-		String val = rest.substring(1, end);
+		String val = rest.substring(1, end).replace("\\","\\\\");
 		Expression rval = new Expression('s',"\""+val+"\"");
 		rest = rest.substring(end+1);
 		return rval;
@@ -1569,7 +1595,8 @@ public class B2J {
 		}else{
 			numberMatcher = doublePattern.matcher(rest);
 			if (numberMatcher.lookingAt()) {
-				soFar += "E"+numberMatcher.group().substring(1)+"L";
+				type = 'd';
+				soFar += "E"+numberMatcher.group().substring(1)+"D";
 				rest = rest.substring(numberMatcher.end());
 			}
 		}

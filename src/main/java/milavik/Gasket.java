@@ -57,19 +57,20 @@ public class Gasket implements Runnable {
     
     int dataItemPointer = 0;
 	/**
-	 * The second argument only selects the overload. Each call consumes one datum, and a datum of
-	 * another boxed type throws ClassCastException.
+	 * The second argument only selects the overload. Each call consumes one datum; a number of any
+	 * boxed type is converted, as DATA 1 is an Integer, and a String read as a number throws
+	 * ClassCastException.
 	 */
 	double readDatum( Object[] di, double arg ) {
-		double rval = (Double)di[dataItemPointer++];
+		double rval = ((Number)di[dataItemPointer++]).doubleValue();
 		return rval;
 	}
 	float readDatum( Object[] di, float arg ) {
-		float rval = (Float)di[dataItemPointer++];
+		float rval = ((Number)di[dataItemPointer++]).floatValue();
 		return rval;
 	}
 	int readDatum( Object[] di, int arg ) {
-		int rval = (Integer)di[dataItemPointer++];
+		int rval = ((Number)di[dataItemPointer++]).intValue();
 		return rval;
 	}
 	String readDatum( Object[] di, String arg ) {
@@ -142,10 +143,9 @@ public class Gasket implements Runnable {
     static int    round( double a )     {return (int) Math.round( a  );}
     static double val( String a )           {return Double.parseDouble(a);}
     /**
-     * Computed as exp(log a · b), so a must be positive. An a of 0 with b > 0 gives 0, and a
-     * negative a gives NaN even when b is whole.
+     * A negative a with a whole b gives a real result, (-2)^2 is 4; with a fractional b it gives NaN.
      */
-    static double power( double a, double b )   {return Math.exp(Math.log( a  ) * b);};
+    static double power( double a, double b )   {return Math.pow( a, b );};
     /**
      * Unparsable text yields 0 instead of throwing.
      */
@@ -251,7 +251,8 @@ public class Gasket implements Runnable {
 	
 	static int
 	computedGoto( int index, int... args ) {
-		return args[index];
+		// ON K GOTO counts its targets from 1
+		return args[index - 1];
 	}
 	
 	/**
@@ -471,6 +472,8 @@ public class Gasket implements Runnable {
     	for ( String cmd: cmds ) {
     		slaveCommands.add( cmd );
     	}
+    	// The slave has work again, so it no longer counts as idle until it waits once more.
+    	slaveIsWaiting = false;
     	notify();
     }
     /**
@@ -566,9 +569,9 @@ public class Gasket implements Runnable {
 	
 	/**
 	 * Takes the next field off inputLine. A leading quote returns the text up to the next quote,
-	 * and an unclosed quote empties the line and returns "". Otherwise this returns the text up to
-	 * the next comma, untrimmed. parseDouble and parseFloat ignore surrounding spaces, but
-	 * Integer.parseInt throws on them.
+	 * dropping a comma right after it, and an unclosed quote empties the line and returns "".
+	 * Otherwise this returns the text up to the next comma, untrimmed. parseDouble and parseFloat
+	 * ignore surrounding spaces, but Integer.parseInt throws on them.
 	 */
 	String getInputField() {
 		String rval = "";
@@ -583,6 +586,7 @@ public class Gasket implements Runnable {
 			} else {
 				rval = inputLine.substring( 0, i );
 				inputLine = inputLine.substring( i + 1 );
+				if ( inputLine.startsWith( "," ) ) inputLine = inputLine.substring( 1 );
 			}
 		} else {
 			int i = inputLine.indexOf( "," );

@@ -1,6 +1,7 @@
 package milavik;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -41,8 +42,94 @@ class B2JTest {
 
 	@Test
 	void translatedProgramReadsSumsAndCallsItsSubroutine(@TempDir Path dir) throws Exception {
-		Path bas = dir.resolve("sum.bas");
-		Files.writeString(bas, BASIC);
+		String text = translateAndRun(dir, BASIC, "4\n").replaceAll("\\s+", " ");
+		// 1.5+2.5+3.0 is 7, and the subroutine gives 4*7
+		assertTrue(text.contains("N?SUM 7 "), text);
+		assertTrue(text.contains("TIMES N 28 "), text);
+	}// translatedProgramReadsSumsAndCallsItsSubroutine
+
+	/**
+	 * DATA with strings and a negative number, INPUT with a "," prompt and a quoted answer, a bare
+	 * PRINT, FOR on an int from a double, the logical operators, \ on ints, a D exponent, a
+	 * backslash in a string, a negative base to a power, ON with a double index, and ><.
+	 */
+	@Test
+	void translatedStatementsCompileAndRunAsInBasic(@TempDir Path dir) throws Exception {
+		String basic = String.join("\n",
+				"10 DATA \"A,B\", -2, C D, 3",
+				"20 READ A$, N, B$, M",
+				"30 PRINT A$;\"|\";N;\"|\";B$;\"|\";M",
+				"40 INPUT \"WHO\", W$, V",
+				"50 PRINT W$;V",
+				"60 PRINT",
+				"70 FOR I% = V / 2 TO 3",
+				"80 S = S + I%",
+				"90 NEXT I%",
+				"100 PRINT \"S\";S",
+				"110 PRINT NOT 0; NOT (1 = 1); 5 XOR 3; 0 IMP 0; 1 EQV 1; 7 \\ 2; 1.5D2",
+				"120 PRINT \"C:\\NEC\"; (-2)^2",
+				"130 K = 1: ON K GOSUB 200, 300",
+				"140 IF \"A\" >< \"B\" THEN PRINT \"NE\"",
+				"150 GOTO 900",
+				"200 PRINT \"FIRST\": RETURN",
+				"300 PRINT \"SECOND\": RETURN",
+				"900 END", "");
+		String printed = translateAndRun(dir, basic, "\"HI\",5\n");
+		assertTrue(printed.matches("(?s).*WHOHI 5 *\\R\\R.*"), printed);
+		String text = printed.replaceAll("\\s+", " ");
+		assertTrue(text.contains("A,B|-2 |C D| 3 "), text);
+		// I% runs from (int)2.5 to 3
+		assertTrue(text.contains("S 5 "), text);
+		assertTrue(text.contains(" -1 0 6 -1 -1 3 150 C:\\NEC 4 FIRST NE "), text);
+	}// translatedStatementsCompileAndRunAsInBasic
+
+	@Test
+	void arrayWithoutDimStopsTheTranslation(@TempDir Path dir) throws Exception {
+		Path bas = dir.resolve("nodim.bas");
+		Files.writeString(bas, "10 A(1) = 2\n20 END\n");
+		RuntimeException e = assertThrows(RuntimeException.class,
+				() -> new B2J().translate(bas.toString(), dir.resolve("Result.java").toString()));
+		assertTrue(e.getMessage().contains("unDIMed array A"), e.getMessage());
+	}// arrayWithoutDimStopsTheTranslation
+
+	/**
+	 * Commands queued while the slave waits for input, and waited for before it wakes, are all
+	 * taken when waitForSlaveToComplete returns.
+	 */
+	@Test
+	void waitForSlaveReturnsOnceQueuedCommandsAreTaken() throws Exception {
+		Result slave = new Result() {
+			@Override
+			public int _execute(Gasket g, int pc) {
+				g.promptInput("?");
+				return 0;
+			}
+		};
+		Gasket gasket = new Gasket(slave);
+		gasket.setConsoleLogger(true);
+		new Thread(gasket).start();
+		boolean waiting = false;
+		while (!waiting) {
+			Thread.sleep(10);
+			synchronized (gasket) {
+				waiting = gasket.slaveIsWaiting;
+			}
+		}
+		synchronized (gasket) {
+			// the slave cannot take the monitor between these two calls
+			gasket.issueSlaveCommand("x");
+			assertTrue(gasket.waitForSlaveToComplete());
+			assertEquals(0, gasket.slaveCommands.size());
+		}
+	}// waitForSlaveReturnsOnceQueuedCommandsAreTaken
+
+	/**
+	 * Translates basic into milavik/Result.java under dir, compiles it and runs it from line 0 with
+	 * stdin as its standard input; returns what it printed.
+	 */
+	static String translateAndRun(Path dir, String basic, String stdin) throws Exception {
+		Path bas = dir.resolve("program.bas");
+		Files.writeString(bas, basic);
 		File out = dir.resolve("out").toFile();
 		File source = new File(out, "milavik/Result.java");
 		source.getParentFile().mkdirs();
@@ -64,7 +151,7 @@ class B2JTest {
 				ClassLoader.getPlatformClassLoader())) {
 			Class<?> gasketClass = loader.loadClass("milavik.Gasket");
 			Class<?> resultClass = loader.loadClass("milavik.Result");
-			System.setIn(new ByteArrayInputStream("4\n".getBytes()));
+			System.setIn(new ByteArrayInputStream(stdin.getBytes()));
 			System.setOut(new PrintStream(printed, true));
 			Object gasket = gasketClass.getConstructor().newInstance();
 			Object result = resultClass.getConstructor().newInstance();
@@ -74,9 +161,6 @@ class B2JTest {
 			System.setOut(oldOut);
 		}
 		assertEquals(0, ended);
-		// 1.5+2.5+3.0 is 7, and the subroutine gives 4*7
-		String text = printed.toString().replaceAll("\\s+", " ");
-		assertTrue(text.contains("N?SUM 7 "), text);
-		assertTrue(text.contains("TIMES N 28 "), text);
-	}// translatedProgramReadsSumsAndCallsItsSubroutine
+		return printed.toString();
+	}// translateAndRun
 }
