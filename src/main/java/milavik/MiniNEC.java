@@ -96,7 +96,7 @@ public class MiniNEC {
        	farField = gasket.getFarFieldArray();
 
       System.out.println( "totalsegments:" + result.N );
-        return false;
+        return rval && did;
         
         
     }
