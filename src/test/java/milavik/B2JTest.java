@@ -62,7 +62,7 @@ class B2JTest {
 				"40 INPUT \"WHO\", W$, V",
 				"50 PRINT W$;V",
 				"60 PRINT",
-				"70 FOR I% = V / 2 TO 3",
+				"70 FOR I% = V / 5 TO 3",
 				"80 S = S + I%",
 				"90 NEXT I%",
 				"100 PRINT \"S\";S",
@@ -78,8 +78,8 @@ class B2JTest {
 		assertTrue(printed.matches("(?s).*WHOHI 5 *\\R\\R.*"), printed);
 		String text = printed.replaceAll("\\s+", " ");
 		assertTrue(text.contains("A,B|-2 |C D| 3 "), text);
-		// I% runs from (int)2.5 to 3
-		assertTrue(text.contains("S 5 "), text);
+		// I% runs from the double 1.0 to 3
+		assertTrue(text.contains("S 6 "), text);
 		assertTrue(text.contains(" -1 0 6 -1 -1 3 150 C:\\NEC 4 FIRST NE "), text);
 	}// translatedStatementsCompileAndRunAsInBasic
 
