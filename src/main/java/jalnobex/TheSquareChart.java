@@ -343,9 +343,10 @@ public class TheSquareChart extends Resizable {
 			SCSimpleParam primaryParam = params.get(0);
 			// Points are grouped into runs of stride, one run per primary sweep value. With 60
 			// points and 10 primary values the stride is 6, and every point in a run is drawn at
-			// the x of index base/stride.
-			int stride = path.size()
-					/ primaryParam.sweepParam.getNumDataPoints();
+			// the x of index base/stride. A path shorter than the primary values takes a stride
+			// of 1, so base still advances.
+			int stride = Math.max(1, path.size()
+					/ primaryParam.sweepParam.getNumDataPoints());
 			for (int base = 0; base < path.size(); base += stride) {
 				for (int offset = 0; offset < stride; offset++) {
 					int index = base + offset;

@@ -2,17 +2,22 @@ package jalnobex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import misaNex.ABCD;
@@ -29,7 +34,9 @@ import components.ComponentBase;
 import components.ComponentCap;
 import components.ComponentF;
 import components.SmithComponent;
+import parameters.SCSimpleParam;
 import parameters.SCSweepParam;
+import utilities.XY;
 
 /**
  * The program as its main starts it: circuits loaded as files are, evaluated by the circuit menu,
@@ -256,6 +263,21 @@ class ProgramTest {
 		});
 		assertEquals(before, Started.onSwing(() -> GBL.thePreferencesMenu.getLastLoadStoreName()));
 		assertEquals(title, Started.onSwing(() -> GBL.theFrame.getTitle()));
+	}
+
+	@Test
+	void scatteredSweepWithAPathShorterThanThePrimeSweepIsDrawn() throws Exception {
+		TheSquareChart chart = GBL.theSquareChart;
+		ArrayList<SCSimpleParam> params = Started.onSwing(() -> {
+			if (chart.g2 == null)
+				chart.g2 = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).createGraphics();
+			return GBL.theScatterGun.getActiveSweepParams();
+		});
+		ArrayList<VI> path = new ArrayList<VI>(List.of(new VI(25, 1)));
+		assertTrue(params.get(0).sweepParam.getNumDataPoints() > path.size());
+		// off the Swing thread, so a drawing that never ends fails here and stops nothing else
+		assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> chart.thePallette.paint3Dworker(params, path, chart.reflectionXform, new XY(0, 0)));
 	}
 
 	@Test
