@@ -86,8 +86,9 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 	int margin=5;
 	/**
 	 * Shrinks the cell width one pixel at a time from height/3 until rows*columns holds every
-	 * component. The decrement follows the fit test, so cells are laid out one pixel smaller than
-	 * the size that fit. With an empty list nothing is placed.
+	 * component, stopping at 0 on a desktop too small for them. The decrement follows the fit
+	 * test, so cells are laid out one pixel smaller than the size that fit. With an empty list
+	 * nothing is placed.
 	 */
 	public void assignSizeAndLocation() {//based on width height and list length
 		height = getHeight();
@@ -97,7 +98,7 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 		int newSize = height/3;
 		int rows=0;
 		int columns=0;
-		while (numfit<components_2.size()){
+		while (numfit<components_2.size()&&newSize>0){
 			rows=(height-margin)/(newSize*3);
 			columns=(width-margin)/(newSize);
 			numfit=rows*columns;
@@ -154,7 +155,7 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 			return;
 		}
 			
-		try{
+		try(br){
 			 read(br);
 		}catch(IOException e){
 			GBL.doDialog("ERROR: Can't Read: "+name);

@@ -266,6 +266,27 @@ class ProgramTest {
 	}
 
 	@Test
+	void libraryOnAZeroSizedDesktopIsLaidOut() throws Exception {
+		LibraryDesktop library = GBL.theLibraryDesktop;
+		Dimension size = Started.onSwing(() -> library.getSize());
+		try {
+			Started.onSwing(() -> {
+				library.fromString("SERIES_CAP F:100p Q:0");
+				library.setSize(0, 0);
+				library.assignSizeAndLocation();
+				return null;
+			});
+			assertEquals(1, (int) Started.onSwing(() -> library.components_2.size()));
+		} finally {
+			Started.onSwing(() -> {
+				library.clear();
+				library.setSize(size);
+				return null;
+			});
+		}
+	}
+
+	@Test
 	void scatteredSweepWithAPathShorterThanThePrimeSweepIsDrawn() throws Exception {
 		TheSquareChart chart = GBL.theSquareChart;
 		ArrayList<SCSimpleParam> params = Started.onSwing(() -> {
