@@ -75,7 +75,7 @@ public class Impedances {
 	
 	public Complex 	findImpedance(double freq,boolean warnIf,boolean extrapolate) {
 		
-		if(pointTree.size()==0&&warnIf==true) {return warn(freq); }
+		if(pointTree.size()==0) {return warnIf ? warn(freq) : null; }
 			
 		// A single point is returned for every frequency, so the table is flat.
 		if(pointTree.size()==1) {

@@ -94,8 +94,8 @@ public class ScatteringParameters {
 	}
 
 	public SPRM warn(double MHz) {
-		double lowest = pointTree.firstKey();
-		double highest = pointTree.lastKey();
+		double lowest = pointTree.isEmpty() ? 0 : pointTree.firstKey();
+		double highest = pointTree.isEmpty() ? 0 : pointTree.lastKey();
 		GBL.theWarnDialog.addWarn(
 				("Frequency Out of Range of file:" + getName()),
 				(("Frequency:" + MHz + " out of range:"+lowest + " to "+highest)));

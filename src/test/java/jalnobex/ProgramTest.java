@@ -266,6 +266,12 @@ class ProgramTest {
 	}
 
 	@Test
+	void emptyTablesGiveNoValue() throws Exception {
+		assertNull(Started.onSwing(() -> new Impedances("empty").findImpedance(10, false, false)));
+		assertNull(Started.onSwing(() -> new ScatteringParameters("empty").findScattering(10)));
+	}
+
+	@Test
 	void libraryOnAZeroSizedDesktopIsLaidOut() throws Exception {
 		LibraryDesktop library = GBL.theLibraryDesktop;
 		Dimension size = Started.onSwing(() -> library.getSize());
