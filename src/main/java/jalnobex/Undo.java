@@ -118,8 +118,10 @@ public class Undo extends Resizable implements MouseEventHandler
 
 	public void updateFraction()
 	{
-		double divisor = (double)Math.min(ringIndex, historyDepth);
-		// For example, ringIndex 10 with undoneIndex 7 gives 1 - 3/10 = 0.7.
+		// The inverse of the slider listener's mapping, over the ringIndex - lower steps from the
+		// oldest restorable index to ringIndex. For example, ringIndex 10 with undoneIndex 7 gives
+		// 1 - 3/9 = 0.667, which the listener reads back as round(0.667 * 9) + 1 = 7.
+		double divisor = (double)Math.max(1, Math.min(ringIndex - 1, historyDepth - 1));
 		final double f = 1.0 - (ringIndex - undoneIndex) / divisor;
 		if (undoneIndex == 0) slider.setFraction(1.0);
 		else slider.setFraction(f);
@@ -195,10 +197,10 @@ public class Undo extends Resizable implements MouseEventHandler
 				if (tmp1 != tmp2) log("Singular 'null'");
 				return;
 			}
-			if (!tmp2.equals(tmp2))
+			if (!tmp1.equals(tmp2))
 			{
 				log("names differ!:" + tmp1 + "," + tmp2);
-				continue;
+				return; // nothing was taken, so looping would meet the same two names forever
 			}
 			xmla.takeEntityIf(tmp1);
 			xmlb.takeEntityIf(tmp2);

@@ -334,6 +334,11 @@ class ProgramTest {
 				GBL.theUndo.doUndo();
 			return null;
 		});
+		// the slider stands where a drag on it reads the same state back
+		assertEquals(1, (int) Started.onSwing(() -> {
+			GBL.theUndo.new SliderListener().stateChanged(null);
+			return GBL.theUndo.undoneIndex;
+		}));
 		stampWhenSettled();
 		assertEquals("60", Started.onSwing(() -> {
 			while (GBL.theUndo.undoneIndex < GBL.theUndo.ringIndex)
