@@ -156,7 +156,7 @@ public class ChartControl extends Resizable {
             GBL.paintThis(GBL.theRoundChart);
         if (GBL.theSquareChart != null)
             GBL.paintThis(GBL.theSquareChart);
-        synchronized(updateCount) {
+        synchronized(updateLock) {
             // Bumping the counter marks data stale; the recompute itself happens in
             // paintResizable.
             int t = updateCount;
@@ -286,12 +286,13 @@ public class ChartControl extends Resizable {
 	}
 
 	
-    static Integer updateCount = 0;  // Integer for accurate synching
+    static Integer updateCount = 0;  // bumped by updateChart; read and written under updateLock
+    static final Object updateLock = new Object(); // updateCount is a new object after each bump
     static int lastUpdated = 0; // value of updateCount at the last data update; when equal, we DON'T update data
     long sMilliSeconds; // start time of the last update
     long eMilliSeconds; // end time of the last update
     public void updateDataIfNecessary() {
-      synchronized(updateCount) {
+      synchronized(updateLock) {
           // Several updateChart calls between paints collapse into a single recompute.
           if (lastUpdated == updateCount) return; // no need to update
           // lastUpdated is taken before the work starts, so a change arriving during the recompute

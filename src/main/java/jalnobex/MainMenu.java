@@ -233,8 +233,9 @@ public class MainMenu {
 			desktop.mail(uri);
 		} catch (URISyntaxException e) {
 		} // no error checking??
-		catch (IOException e) {
-		} // no error checking??
+		catch (IOException | UnsupportedOperationException e) {
+			GBL.doDialog("Mail Exception:" + e); // no mail program, or it would not start
+		}
 	}
 
 	/**
@@ -250,16 +251,15 @@ public class MainMenu {
 			rval = new File(System.getProperty("user.home")
 					+ System.getProperty("file.separator") + "SimSmithTemp."
 					+ extension);
-			InputStream in = url.openStream();
-			OutputStream out = new FileOutputStream(rval);
-			int bytesRead;
-			byte buf[] = new byte[1024];
-			// read returns -1 at end of stream, so the loop stops there.
-			while ((bytesRead = in.read(buf)) > 0) {
-				out.write(buf, 0, bytesRead);
+			// both streams are closed on the way out, also when the copy throws
+			try (InputStream in = url.openStream(); OutputStream out = new FileOutputStream(rval)) {
+				int bytesRead;
+				byte buf[] = new byte[1024];
+				// read returns -1 at end of stream, so the loop stops there.
+				while ((bytesRead = in.read(buf)) > 0) {
+					out.write(buf, 0, bytesRead);
+				}
 			}
-			in.close();
-			out.close();
 			return rval;
 		} catch (Exception e) {
 			GBL.doDialog("1bt:" + e);

@@ -222,8 +222,7 @@ public class StandardValues extends JComponent implements ActionListener
 			grp.working = grp.defaults;
 		} else {
 			File file = new File(grp.getFileName());
-			try {
-				BufferedReader input = new BufferedReader(new FileReader(file));
+			try (BufferedReader input = new BufferedReader(new FileReader(file))) {
 				List<String> values = this.doRead(input);
 				grp.working = values;
 			} catch (IOException e) {

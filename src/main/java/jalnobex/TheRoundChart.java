@@ -920,8 +920,8 @@ public class TheRoundChart extends Resizable
 		for(ComponentBase item:items)
 		{
 			ArrayList<VI> itemPathTaken=item.itemPathTaken;
-			if(itemPathTaken==null)return;
-			if(itemPathTaken.size()==0)return;
+			if(itemPathTaken==null)continue;
+			if(itemPathTaken.size()==0)continue;
 			VI lastPoint=itemPathTaken.get(itemPathTaken.size()-1);
 			g2.setPaint(item.getTagColor());
 			g2.setStroke(new BasicStroke(2));
