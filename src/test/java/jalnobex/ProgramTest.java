@@ -2,17 +2,22 @@ package jalnobex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import misaNex.ABCD;
@@ -29,7 +34,9 @@ import components.ComponentBase;
 import components.ComponentCap;
 import components.ComponentF;
 import components.SmithComponent;
+import parameters.SCSimpleParam;
 import parameters.SCSweepParam;
+import utilities.XY;
 
 /**
  * The program as its main starts it: circuits loaded as files are, evaluated by the circuit menu,
@@ -402,6 +409,48 @@ class ProgramTest {
 	}
 
 	@Test
+	void emptyTablesGiveNoValue() throws Exception {
+		assertNull(Started.onSwing(() -> new Impedances("empty").findImpedance(10, false, false)));
+		assertNull(Started.onSwing(() -> new ScatteringParameters("empty").findScattering(10)));
+	}
+
+	@Test
+	void libraryOnAZeroSizedDesktopIsLaidOut() throws Exception {
+		LibraryDesktop library = GBL.theLibraryDesktop;
+		Dimension size = Started.onSwing(() -> library.getSize());
+		try {
+			Started.onSwing(() -> {
+				library.fromString("SERIES_CAP F:100p Q:0");
+				library.setSize(0, 0);
+				library.assignSizeAndLocation();
+				return null;
+			});
+			assertEquals(1, (int) Started.onSwing(() -> library.components_2.size()));
+		} finally {
+			Started.onSwing(() -> {
+				library.clear();
+				library.setSize(size);
+				return null;
+			});
+		}
+	}
+
+	@Test
+	void scatteredSweepWithAPathShorterThanThePrimeSweepIsDrawn() throws Exception {
+		TheSquareChart chart = GBL.theSquareChart;
+		ArrayList<SCSimpleParam> params = Started.onSwing(() -> {
+			if (chart.g2 == null)
+				chart.g2 = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).createGraphics();
+			return GBL.theScatterGun.getActiveSweepParams();
+		});
+		ArrayList<VI> path = new ArrayList<VI>(List.of(new VI(25, 1)));
+		assertTrue(params.get(0).sweepParam.getNumDataPoints() > path.size());
+		// off the Swing thread, so a drawing that never ends fails here and stops nothing else
+		assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> chart.thePallette.paint3Dworker(params, path, chart.reflectionXform, new XY(0, 0)));
+	}
+
+	@Test
 	void undoAndRedoStepThroughTheStampedStates() throws Exception {
 		Started.loadCircuit("<CIRCUIT>"
 				+ Started.element("LOAD", "L", "ohms", "40", "johms", "0")
@@ -428,6 +477,11 @@ class ProgramTest {
 				GBL.theUndo.doUndo();
 			return null;
 		});
+		// the slider stands where a drag on it reads the same state back
+		assertEquals(1, (int) Started.onSwing(() -> {
+			GBL.theUndo.new SliderListener().stateChanged(null);
+			return GBL.theUndo.undoneIndex;
+		}));
 		stampWhenSettled();
 		assertEquals("60", Started.onSwing(() -> {
 			while (GBL.theUndo.undoneIndex < GBL.theUndo.ringIndex)
