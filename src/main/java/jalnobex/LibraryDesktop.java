@@ -206,9 +206,8 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 	public void fromString(String line) {
 		if( line  == null) {
 			return;}
-		line.replaceAll("\\s*", " ");
-		// Each whitespace character splits, so runs of spaces yield empty fields passed to
-		// SmithComponent.create.
+		// Runs of whitespace become one space, and none is left at either end, so no field is empty.
+		line = line.trim().replaceAll("\\s+", " ");
 		String[] fields  = line.split("\\s");//Splitting the line into an array with words
 		ComponentBase  cb = SmithComponent.create(fields);
 		

@@ -420,7 +420,8 @@ class ProgramTest {
 		Dimension size = Started.onSwing(() -> library.getSize());
 		try {
 			Started.onSwing(() -> {
-				library.fromString("SERIES_CAP F:100p Q:0");
+				// an indented line with a run of blanks is read as the plain one
+				library.fromString("\tSERIES_CAP  F:100p Q:0");
 				library.setSize(0, 0);
 				library.assignSizeAndLocation();
 				return null;
