@@ -82,26 +82,6 @@ class ProgramTest {
 		assertEquals(-10, z.imag(), 1e-6);
 	}
 
-	@Test
-	void oldFormatSpacingAndLinesBeforeTheLoad() throws Exception {
-		// a CONTROLLER line first, then tabs, runs of spaces and indents between the fields
-		File spaced = write("spaced.ss", "CONTROLLER MHz:14 Zo:50\nLOAD\tohms:25  johms:0\n  SERIES_IND H:284.2n Q:0\n"
-				+ "\tSHUNT_Z ohms:0 johms:-50\nGENERATOR MHz:14 Zo:50\n");
-		assertEquals("LABG", oldFormatLabels(spaced));
-		Complex z = generatorZ();
-		assertEquals(50, z.real(), 0.1);
-		assertEquals(0, z.imag(), 0.1);
-		// without a LOAD line the placeholder load goes first and the inductor is there once
-		File noLoad = write("noload.ss", "SERIES_IND H:284.2n Q:0\nGENERATOR MHz:14 Zo:50\n");
-		oldFormatLabels(noLoad);
-		assertEquals(List.of(SmithComponent.LOAD, SmithComponent.SERIES_IND, SmithComponent.GENERATOR), Started.onSwing(() -> {
-			List<Integer> types = new java.util.ArrayList<Integer>();
-			for (ComponentBase cb : GBL.theCircuitMenu.getItems())
-				types.add(cb.getType());
-			return types;
-		}));
-	}
-
 	/** Loads an old-format file and gives the letters of its elements in circuit order. */
 	static String oldFormatLabels(File file) throws Exception {
 		return Started.onSwing(() -> {
@@ -239,22 +219,23 @@ class ProgramTest {
 
 	@Test
 	void oldFormatFileKeepsOneGeneratorAndLettersItsElements() throws Exception {
-		// the one-line-per-element form: 25 ohm, series +j25 (284.2 nH), shunt -j50 at 14 MHz
-		File old = write("old.ss", "LOAD ohms:25 johms:0\nSERIES_IND H:284.2n Q:0\n"
-				+ "SHUNT_Z ohms:0 johms:-50\nGENERATOR MHz:14 Zo:50\n");
-		Started.onSwing(() -> {
-			GBL.theController.doLoad(true, old.getPath());
-			return null;
-		});
-		assertEquals("LABG", Started.onSwing(() -> {
-			String labels = "";
-			for (ComponentBase cb : GBL.theCircuitMenu.getItems())
-				labels += cb.getSweeperLabel();
-			return labels;
-		}));
+		// the one-line-per-element form: 25 ohm, series +j25 (284.2 nH), shunt -j50 at 14 MHz; a
+		// CONTROLLER line first, then tabs, runs of spaces and indents between the fields
+		File old = write("old.ss", "CONTROLLER MHz:14 Zo:50\nLOAD\tohms:25  johms:0\n  SERIES_IND H:284.2n Q:0\n"
+				+ "\tSHUNT_Z ohms:0 johms:-50\nGENERATOR MHz:14 Zo:50\n");
+		assertEquals("LABG", oldFormatLabels(old));
 		Complex z = generatorZ();
 		assertEquals(50, z.real(), 0.1);
 		assertEquals(0, z.imag(), 0.1);
+		// without a LOAD line the placeholder load goes first and the inductor is there once
+		File noLoad = write("noload.ss", "SERIES_IND H:284.2n Q:0\nGENERATOR MHz:14 Zo:50\n");
+		oldFormatLabels(noLoad);
+		assertEquals(List.of(SmithComponent.LOAD, SmithComponent.SERIES_IND, SmithComponent.GENERATOR), Started.onSwing(() -> {
+			List<Integer> types = new java.util.ArrayList<Integer>();
+			for (ComponentBase cb : GBL.theCircuitMenu.getItems())
+				types.add(cb.getType());
+			return types;
+		}));
 	}
 
 	@Test
