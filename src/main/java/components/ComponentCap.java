@@ -20,7 +20,7 @@ public class ComponentCap extends ComponentBase {
 
 	public ComponentCap(SmithComponent sc) {
 		super(sc);
-		smithComponentShuntType=6;
+		smithComponentShuntType=SmithComponent.SHUNT_CAP;
 		// The default is 1/(Zo*omega), so its reactance equals the real part of Zo at the
 		// operating frequency.
 		SCSimpleParam p=addParam(capacitance=new SCComputedSweepParam(1d/GBL.getOperatingZo().real()/GBL.getOpOmega(),"F"));

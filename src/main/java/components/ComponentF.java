@@ -41,7 +41,7 @@ public class ComponentF extends ComponentBase {
 	}
 	public Object eval(boolean justSyntax,String expr,Complex c) {
 		Object rval;
-		if(isType(0)) rval=expression .eval(sweepLabel.getValue(),justSyntax,expr,c);
+		if(isType(SmithComponent.FUNCTION)) rval=expression .eval(sweepLabel.getValue(),justSyntax,expr,c);
 		else          rval=expression .netlist(sweepLabel.getValue(),justSyntax,expr);
 		return rval;
 	}
@@ -66,7 +66,7 @@ public class ComponentF extends ComponentBase {
 	public ComponentF(SmithComponent sc) {
 		super(sc);
 		smithComponentShuntType=99;
-		if(isType(0))expressionString=defaultFExpression;	// define one-port
+		if(isType(SmithComponent.FUNCTION))expressionString=defaultFExpression;	// define one-port
 		else         expressionString=defaultNExpression;	// default netlist
 		params=new ArrayList<SCSimpleParam>();
 		EParam=theParamList.addTextParam(expressionString, "equ", new EAction(), 0);
@@ -90,11 +90,11 @@ public class ComponentF extends ComponentBase {
 	}
 	public void onDeletion() {
 		// Only type 21 passes deletion on to the expression.
-		if(!isType(21))return;
+		if(!isType(SmithComponent.NETWORK))return;
 		expression.onDeletion();
 	}
 	@Override public void generateABCD() {
-		if(isType(0))generateABCDofF();
+		if(isType(SmithComponent.FUNCTION))generateABCDofF();
 		else         generateABCDofN();
 	}
 	public void generateABCDofN() {

@@ -74,7 +74,7 @@ public class ComponentGenerator extends ComponentBase {
 	}
 
 	public ComponentGenerator() {
-		super(new SmithComponent(24));
+		super(new SmithComponent(SmithComponent.GENERATOR));
 		smithComponentShuntType=22;
 		fParam=addParam(operatingMHz=new SCComputedSweepParam(10,"MHz"));
 		zParam=addParam(impedance   =new SCComputedSweepParam(50,"Zo"));

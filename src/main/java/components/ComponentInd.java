@@ -20,7 +20,7 @@ public class ComponentInd extends ComponentBase {
 
 	public ComponentInd(SmithComponent sc) {
 		super(sc);
-		smithComponentShuntType=7;
+		smithComponentShuntType=SmithComponent.SHUNT_IND;
 		SCSimpleParam p;
 		// The default is Zo/omega, so its reactance equals the real part of Zo at the operating
 		// frequency.

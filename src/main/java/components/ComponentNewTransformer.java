@@ -97,7 +97,7 @@ public class ComponentNewTransformer extends ComponentBase {
 		double  indL=10*GBL.getOperatingZo().real()/GBL.getOpOmega();				
 		double  indR=10*GBL.getOperatingZo().real()/GBL.getOpOmega();				
 		double defaultTratio=Math.sqrt(indL/indR);
-		smithComponentShuntType=2;
+		smithComponentShuntType=SmithComponent.TRANSFORMER;
 		LrParam=addParam(inductanceR   =new SCComputedSweepParam(indR     ,"Hr"),new LrAction());
 		cParam=addParam(capacitance   =new SCComputedSweepParam(0.     ,"C"   ),null);
 		                    LrParam.setTuneType(2);

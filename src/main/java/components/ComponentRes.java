@@ -11,7 +11,7 @@ public class ComponentRes extends ComponentBase {
 	SCSweepParam resistance;
 	public ComponentRes(SmithComponent sc) {
 		super(sc);
-		smithComponentShuntType=17;
+		smithComponentShuntType=SmithComponent.SHUNT_RES;
 		// The default resistance equals the real part of the operating Zo.
 		SCSimpleParam p=addParam(resistance=new SCComputedSweepParam(GBL.getOperatingZo().real(),"ohms"));
 		p.addLegacyName("R");	// this is for backward compatibility

@@ -362,19 +362,19 @@ public class ComponentTLine extends ComponentBase
 		{
 			// Types 8 and 10 terminate the stub in Complex.HUGE; types 9 and 11 terminate it in
 			// Complex.TINY.
-			case 8:
-			case 10:
+			case SmithComponent.SERIES_TLINE_OPEN:
+			case SmithComponent.SHUNT_TLINE_OPEN:
 			{
 				Complex sc = getTLineImpedance(zo,len,Complex.HUGE);
-				this.smithComponentShuntType = 10;
+				this.smithComponentShuntType = SmithComponent.SHUNT_TLINE_OPEN;
 				abcd =  sOrS(sc);
 				break;
 			}
-			case 9:
-			case 11:
+			case SmithComponent.SERIES_TLINE_SHORTED:
+			case SmithComponent.SHUNT_TLINE_SHORTED:
 			{
 				Complex sc = getTLineImpedance(zo,len,Complex.TINY);
-				this.smithComponentShuntType = 11;
+				this.smithComponentShuntType = SmithComponent.SHUNT_TLINE_SHORTED;
 				abcd =  sOrS(sc);
 				break;
 			}
@@ -385,7 +385,7 @@ public class ComponentTLine extends ComponentBase
 					len = 100000;
 				}
 								
-				this.smithComponentShuntType = 3;
+				this.smithComponentShuntType = SmithComponent.SERIES_TLINE;
 				abcd = new ABCD().getABCDforTline(elvatro.getZo(),elvatro.getGamma(),len);
 				break;
 		}
@@ -424,8 +424,8 @@ public class ComponentTLine extends ComponentBase
 		// These types start at a quarter wavelength, where a HUGE-ended series stub or a
 		// TINY-ended shunt stub leaves zOnLeft nearly unchanged, so the trace begins near the
 		// incoming point.
-		case 8:
-		case 11:
+		case SmithComponent.SERIES_TLINE_OPEN:
+		case SmithComponent.SHUNT_TLINE_SHORTED:
 			
 			startLength = quarterWaveLength;
 			
@@ -440,7 +440,7 @@ public class ComponentTLine extends ComponentBase
 			Complex t2;
 			switch(getSmithComponent().getType())
 			{
-				case 8:
+				case SmithComponent.SERIES_TLINE_OPEN:
 				{
 					
 					t2 = getTLineImpedance(zo,length,Complex.HUGE);
@@ -453,7 +453,7 @@ public class ComponentTLine extends ComponentBase
 						SCMath.traceLine(itemPathTaken,zOnLeft,t2);
 				}
 				break;
-				case 9:
+				case SmithComponent.SERIES_TLINE_SHORTED:
 				{
 					
 					t2 = getTLineImpedance(zo,length,Complex.TINY);
@@ -464,7 +464,7 @@ public class ComponentTLine extends ComponentBase
 						SCMath.traceLine(itemPathTaken,zOnLeft,t2);
 				}
 				break;
-				case 10:
+				case SmithComponent.SHUNT_TLINE_OPEN:
 				{
 					
 					t2 = getTLineImpedance(zo,length,Complex.HUGE);
@@ -475,7 +475,7 @@ public class ComponentTLine extends ComponentBase
 					SCMath.traceLine(itemPathTaken,zOnLeft,t2);
 				}
 				break;
-				case 11:
+				case SmithComponent.SHUNT_TLINE_SHORTED:
 				{
 					
 					t2 = getTLineImpedance(zo,length,Complex.TINY);

@@ -130,14 +130,14 @@ public class ComponentTrap extends ComponentBase
 				Complex imp;
 				
 				// Types 13 and 14 use L and C in series; every other type uses them in parallel.
-				if(getType() == 14 || getType() == 13 )
+				if(getType() == SmithComponent.SHUNT_SERIES_TRAP || getType() == SmithComponent.SERIES_SERIES_TRAP )
 				{
-					smithComponentShuntType = 14;
+					smithComponentShuntType = SmithComponent.SHUNT_SERIES_TRAP;
 					imp = SCMath.inSeries(capImp,indImp);
 				}
 				else
 				{
-					smithComponentShuntType = 15;
+					smithComponentShuntType = SmithComponent.SHUNT_PARALLEL_TRAP;
 					imp = SCMath.parallel(capImp,indImp);
 				}
 				abcd = sOrS(imp);

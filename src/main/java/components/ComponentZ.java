@@ -124,14 +124,14 @@ public class ComponentZ extends ComponentBase {
    */
   public ComponentZ(SmithComponent sc) {
     super(sc);
-    smithComponentShuntType = 19;
-    if (getType() == 23) {
-      smithComponentShuntType = 23;
+    smithComponentShuntType = SmithComponent.SHUNT_Z;
+    if (getType() == SmithComponent.LOAD) {
+      smithComponentShuntType = SmithComponent.LOAD;
     }
-    if (getType() == 20) {
-      smithComponentShuntType = 20;
+    if (getType() == SmithComponent.ISOLATE_Z) {
+      smithComponentShuntType = SmithComponent.ISOLATE_Z;
     }
-    setRemovable(getSmithComponent().getType() != 23);
+    setRemovable(getSmithComponent().getType() != SmithComponent.LOAD);
     //params
     resistance = new SCComputedSweepParam(50.0 /*ohms*/, "ohms") {
 
@@ -158,7 +158,7 @@ public class ComponentZ extends ComponentBase {
     fParam.addLegacyName("load");
     fileSweeper.crossLink(fParam, this); // id and me
 
-    if (getSmithComponent().getType() == 23) {
+    if (getSmithComponent().getType() == SmithComponent.LOAD) {
       setRemovable(false);
       setSweeperLabel("L");
       setTagColor(Color.BLACK);
@@ -170,7 +170,7 @@ public class ComponentZ extends ComponentBase {
     makeConsistent();
     dragTuneParameters.add(rParam);
     dragTuneParameters.add(xParam);
-    if(getSmithComponent().getType()==20){
+    if(getSmithComponent().getType()==SmithComponent.ISOLATE_Z){
       fileSweeper.setListed(true);
     }
   }
@@ -195,10 +195,10 @@ public class ComponentZ extends ComponentBase {
     if (fileSweeper.amUsing()){
       return emptyDragTuneParameters;
     }
-    if(getSmithComponent().getType() == 20 && this != GBL.theRoundChart.getDragTuneComponent()){
+    if(getSmithComponent().getType() == SmithComponent.ISOLATE_Z && this != GBL.theRoundChart.getDragTuneComponent()){
       return emptyDragTuneParameters;
     }
-    if(getSmithComponent().getType() == 23 && this != GBL.theRoundChart.getDragTuneComponent()){
+    if(getSmithComponent().getType() == SmithComponent.LOAD && this != GBL.theRoundChart.getDragTuneComponent()){
       return emptyDragTuneParameters;
     }
     return super.getDragTuneParameters();
@@ -211,18 +211,18 @@ public class ComponentZ extends ComponentBase {
     // is a Complex.TINY shunt followed by the series impedance. Any other type leaves abcd
     // unchanged.
     switch (getSmithComponent().getType()) {
-      case 18:
-      case 19:
+      case SmithComponent.SERIES_Z:
+      case SmithComponent.SHUNT_Z:
         abcd = sOrS(imp);
         break;
 
-      case 20:
+      case SmithComponent.ISOLATE_Z:
         sOrS(imp);
         abcd = new ABCD().shunt(Complex.TINY);
         abcd = abcd.series(imp);
         break;
 
-      case 23:
+      case SmithComponent.LOAD:
         sOrS(imp);
         abcd = new ABCD().series(getValue());
         break;
@@ -235,9 +235,9 @@ public class ComponentZ extends ComponentBase {
 
     // Type 20 clears the path so it holds one point, while type 23 appends. That point is unit
     // voltage with current 1/Z of the right side.
-    if (getSmithComponent().getType() == 23) {
+    if (getSmithComponent().getType() == SmithComponent.LOAD) {
       itemPathTaken.add(new VI(Complex.ONE, zOnRight.inverse()));
-    } else if (getSmithComponent().getType() == 20) {
+    } else if (getSmithComponent().getType() == SmithComponent.ISOLATE_Z) {
       itemPathTaken.clear();
       itemPathTaken.add(new VI(Complex.ONE, zOnRight.inverse()));
     } else {
@@ -249,8 +249,8 @@ public class ComponentZ extends ComponentBase {
     // Output ignores the incoming values: unit voltage with current 1/Z. For example, 50 ohms
     // gives 0.02.
     switch (getType()) {
-      case 20:
-      case 23:
+      case SmithComponent.ISOLATE_Z:
+      case SmithComponent.LOAD:
         viInFromLeft = in;
 
         Complex imp = getValue();
@@ -266,14 +266,14 @@ public class ComponentZ extends ComponentBase {
     // Type 20 sends back unit voltage with current 1/Zo, matching the operating Zo. Type 23 passes
     // the incoming VI through unchanged.
     switch (getType()) {
-      case 20:
+      case SmithComponent.ISOLATE_Z:
         viInFromRight = in;
 
         viOutToLeft = new VI(Complex.ONE, Complex.ONE.safeDiv(GBL.getOperatingZo()));
 
         return viOutToLeft;
 
-      case 23:
+      case SmithComponent.LOAD:
         viInFromRight = in;
 
         viOutToLeft = viInFromRight;
@@ -296,7 +296,7 @@ public class ComponentZ extends ComponentBase {
   }
 
   public Complex scaleToGeneratorVoltage(Complex scale) {
-    if (!isType(20)) {
+    if (!isType(SmithComponent.ISOLATE_Z)) {
       return super.scaleToGeneratorVoltage(scale);
     }
 
@@ -311,12 +311,12 @@ public class ComponentZ extends ComponentBase {
   public Complex scaleToLoadVoltage(Complex s) {
     // Type 23 ignores s and derives its own. Type 20 scales viOutToLeft by the incoming s before
     // replacing it.
-    if (getType() == 23) {
+    if (getType() == SmithComponent.LOAD) {
       s = scaleToDrive(viInFromRight);
       viOutToLeftScaled = viOutToLeft.times(s);
       viInFromRightScaled = viInFromRight.times(s);
       return s;
-    } else if (getType() == 20) {
+    } else if (getType() == SmithComponent.ISOLATE_Z) {
       viOutToLeftScaled = viOutToLeft.times(s);
 
       s = scaleToDrive(viInFromRight);
@@ -329,7 +329,7 @@ public class ComponentZ extends ComponentBase {
   }
 
   public double getPowerLost() {
-    if (!isType(20) && !isType(23)) {
+    if (!isType(SmithComponent.ISOLATE_Z) && !isType(SmithComponent.LOAD)) {
       return super.getPowerLost();
     }
 
