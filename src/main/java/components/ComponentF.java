@@ -9,6 +9,7 @@ import jalnobex.ScreenImage;
 import java.util.ArrayList;
 
 import parameters.SCComputedSweepParam;
+import parameters.SCDialogs;
 import parameters.SCParamCallBack;
 import parameters.SCSimpleParam;
 import parameters.SCSweepParam;
@@ -69,7 +70,7 @@ public class ComponentF extends ComponentBase {
 		if(isType(SmithComponent.FUNCTION))expressionString=defaultFExpression;	// define one-port
 		else         expressionString=defaultNExpression;	// default netlist
 		params=new ArrayList<SCSimpleParam>();
-		EParam=theParamList.addTextParam(expressionString, "equ", new EAction(), 0);
+		EParam=theParamList.addTextParam(expressionString, "equ", new EAction(), SCDialogs.SIMPLETEXT);
 		EParam.setRatio(0.99);
 		EParam.buttonLabelFirstLineOnly(true);
 		EParam.addCB(this);

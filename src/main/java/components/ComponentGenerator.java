@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 
 import parameters.SCComputedSweepParam;
+import parameters.SCDialogs;
 import parameters.SCParamCallBack;
 import parameters.SCSimpleParam;
 import parameters.SCSweepParam;
@@ -80,7 +81,7 @@ public class ComponentGenerator extends ComponentBase {
 		zParam=addParam(impedance   =new SCComputedSweepParam(50,"Zo"));
 		zParam.addLegacyName("R");
 		expressionString="useZo";
-		EParam=theParamList.addTextParam("useZo", "V", new EAction(), 0);
+		EParam=theParamList.addTextParam("useZo", "V", new EAction(), SCDialogs.SIMPLETEXT);
 
 		EParam.addLegacyName("type");
 		EParam.addOption("useZo");

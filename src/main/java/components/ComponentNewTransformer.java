@@ -6,6 +6,7 @@ import jalnobex.GBL;
 import jalnobex.SCMath;
 
 import parameters.SCComputedSweepParam;
+import parameters.SCDialogs;
 import parameters.SCJustParam;
 import parameters.SCParamCallBack;
 import parameters.SCSimpleParam;
@@ -101,7 +102,7 @@ public class ComponentNewTransformer extends ComponentBase {
 		LrParam=addParam(inductanceR   =new SCComputedSweepParam(indR     ,"Hr"),new LrAction());
 		cParam=addParam(capacitance   =new SCComputedSweepParam(0.     ,"C"   ),null);
 		                    LrParam.setTuneType(2);
-		mParam=theParamList.addTextParam("coupled", "Mdl", new AsCoupledAction(), 4);
+		mParam=theParamList.addTextParam("coupled", "Mdl", new AsCoupledAction(), SCDialogs.LISTSELECTION);
 		mParam.addOption("coupled");
 		mParam.addOption("simplified");
 		tParam=addParam    (tRatio       =new SCJustParam(defaultTratio   ,"N"),new TurnsAction());

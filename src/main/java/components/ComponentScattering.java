@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import javax.swing.event.ChangeEvent;
 
+import parameters.SCDialogs;
 import parameters.SCFileSweepParam;
 import parameters.SCJustParam;
 import parameters.SCParamCallBack;
@@ -182,7 +183,7 @@ public class ComponentScattering extends ComponentBase
 		grid.height = 11;
 		theParamList.setGrid(grid);
 		
-		dirParam = theParamList.addTextParam(oneToTwo,"dir",new DirAction(),4);
+		dirParam = theParamList.addTextParam(oneToTwo,"dir",new DirAction(),SCDialogs.LISTSELECTION);
 		dirParam.addOption(twoToOne);
 		dirParam.addOption(oneToTwo);
 		setDisplayOption();
@@ -201,7 +202,7 @@ public class ComponentScattering extends ComponentBase
 		new S("Zref",GBL.getOperatingZo().real());
 
 		fileSweeper = new SCFileSweepParam();
-		fParam = theParamList.addTextParam("<none>","file",fileSweeper.getUpdateAction(),1);
+		fParam = theParamList.addTextParam("<none>","file",fileSweeper.getUpdateAction(),SCDialogs.IMPEDANCEFILE);
 		fParam.addLegacyName("load");
 		
 		fileSweeper.crossLink(fParam,this);

@@ -10,6 +10,7 @@ import jalnobex.SCMath;
 import java.awt.Dimension;
 
 import parameters.SCComputedSweepParam;
+import parameters.SCDialogs;
 import parameters.SCJustParam;
 import parameters.SCParamCallBack;
 import parameters.SCSimpleParam;
@@ -203,7 +204,7 @@ public class ComponentTLine extends ComponentBase
 			}
 		});
 			
-		mParam = theParamList.addTextParam(simplified,"Mdl",new ModelChange(),5);
+		mParam = theParamList.addTextParam(simplified,"Mdl",new ModelChange(),SCDialogs.MENUSELECTION);
 		mParam.addOption(simplified);
 		mParam.addOption(k0k1k2);
 		mParam.field.doTrimToParened = true;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import javax.swing.event.ChangeEvent;
 
 import parameters.SCComputedSweepParam;
+import parameters.SCDialogs;
 import parameters.SCFileSweepParam;
 import parameters.SCParamCallBack;
 import parameters.SCSimpleParam;
@@ -154,7 +155,7 @@ public class ComponentZ extends ComponentBase {
     rParam.setTuneType(3);
     fileSweeper = new SCFileSweepParam();
 
-    fParam = theParamList.addTextParam("<none>", "file", fileSweeper.getUpdateAction(), 1);
+    fParam = theParamList.addTextParam("<none>", "file", fileSweeper.getUpdateAction(), SCDialogs.IMPEDANCEFILE);
     fParam.addLegacyName("load");
     fileSweeper.crossLink(fParam, this); // id and me
 

@@ -169,7 +169,7 @@ public class SCComputedSweepParam extends SCSweepParam {
 		fromParam = paramList.addParam(from,"from",new FromAction());
 		to = ival*ratio;
 		toParam = paramList.addParam(to,"to",new ToAction());
-		logParam = paramList.addTextParam("lin", "log", new UseLogs(), 4);
+		logParam = paramList.addTextParam("lin", "log", new UseLogs(), SCDialogs.LISTSELECTION);
 		logParam.addOption("lin");
 		logParam.addOption("log");
 
@@ -181,7 +181,7 @@ public class SCComputedSweepParam extends SCSweepParam {
                 
                 // Starts at "n", so a new computed sweep is inactive.
                 doParam = paramList.addTextParam("n", "doSweep", 
-                    new UpdateDo(), 4);
+                    new UpdateDo(), SCDialogs.LISTSELECTION);
                 doParam.addOption("y");
                 doParam.addOption("n");
                 doParam.setRatio(.95);

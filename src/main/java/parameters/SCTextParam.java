@@ -50,7 +50,7 @@ public class SCTextParam extends SCSimpleParam
             super.removeField();
             add(field);
 
-            if (subType==0)
+            if (subType==SCDialogs.SIMPLETEXT)
             {
                 // The text dialog exists only for subtype 0. The simple text dialog methods rely
                 // on it being set.
@@ -62,7 +62,7 @@ public class SCTextParam extends SCSimpleParam
                         }});
 
             }
-            else if (subType==5)
+            else if (subType==SCDialogs.MENUSELECTION)
             {
                 field.addActionListener(new ActionListener()
                     {public void actionPerformed(ActionEvent event)
@@ -241,7 +241,7 @@ public class SCTextParam extends SCSimpleParam
            // The field always keeps the full text; only the shown text changes. For subtype 1 the
            // file name is shown, and it wins over the first-line view because it is set second.
            if (labelIsJustFirstLine) field.setDisplayValue(firstLine(txt));
-            if (1==subType)field.setDisplayValue((new File(txt)).getName());
+            if (SCDialogs.IMPEDANCEFILE==subType)field.setDisplayValue((new File(txt)).getName());
             
         }
         
@@ -272,12 +272,12 @@ public class SCTextParam extends SCSimpleParam
 	
         if (!autoConfirm) {
             
-            if (subType==0)
+            if (subType==SCDialogs.SIMPLETEXT)
                 {
                     newValue=theDialogs.simpleTextUpdate(getLabelText(),getFieldText());
                     
                 }
-            else if (subType==1)
+            else if (subType==SCDialogs.IMPEDANCEFILE)
                 {      
 		    String name=getFieldText();
 		    if (name.equalsIgnoreCase("<none>"))
@@ -285,11 +285,11 @@ public class SCTextParam extends SCSimpleParam
                     newValue=theDialogs.readFileChooser(name,getLabelText());      
                 }
                               
-            else if (subType==3)
+            else if (subType==SCDialogs.BACKINGFILE)
             {
                 newValue=theDialogs.backingFileChooser(getFieldText(),getLabelText());  
             }
-            else if (subType==4)
+            else if (subType==SCDialogs.LISTSELECTION)
             {
                 newValue=theDialogs.listSelection(getFieldText(),options);
                 
@@ -320,7 +320,7 @@ public class SCTextParam extends SCSimpleParam
     
     public boolean doTune(String text)
     {
-	if (subType==1)
+	if (subType==SCDialogs.IMPEDANCEFILE)
 	    {
 		return GBL.theGenerator.tuneMHz(text);
 	    }
