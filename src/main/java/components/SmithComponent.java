@@ -396,22 +396,22 @@ public class SmithComponent extends JComponent implements ComponentListener {
 		int height = this.getHeight();
 		
 		/** The size of the panel, if you move it around. */
-		r = (int) (this.getWidth() - 1);	/* Largest x coordinate */
-		int h = (int) (this.getHeight() - 1);	/* Largest y coordinate */
+		r = this.getWidth() - 1;	/* Largest x coordinate */
+		int h = this.getHeight() - 1;	/* Largest y coordinate */
 		
 		// The drawing helpers all draw through this field, so they may only be called while
 		// paintComponent is running. g2 holds whatever Graphics the latest paint was given.
 		g2 = (Graphics2D) g; /* Prepare a 2D Graphics context */
 
 		/* Probably should parameterize better... */
-		topY = (int) getSize().height / 4; // 1/4 from the top
+		topY = getSize().height / 4; // 1/4 from the top
 		// The layout is recomputed on every paint from the current size. For a 20 by 60 element:
 		// topY = 15, botY = 60 - 7 = 53, midY = 34, midX = 10, r = 19.
-		botY = (int) getSize().height - getSize().height / 8; // 7/8 from
+		botY = getSize().height - getSize().height / 8; // 7/8 from
 																// top
 
 		midY = (topY + botY) / 2;
-		midX = (int) getSize().width / 2;
+		midX = getSize().width / 2;
 
 		/*
 		 * Define horizontal and vertical scales for the elements. They are
@@ -786,12 +786,12 @@ public class SmithComponent extends JComponent implements ComponentListener {
 		int x = locationOnScreen.x;
 		int y = locationOnScreen.y;
 
-		int minY = (int) getLocationOnScreen().y;
-		int minX = (int) getLocationOnScreen().x;
+		int minY = getLocationOnScreen().y;
+		int minX = getLocationOnScreen().x;
 		// Bounds are inclusive at both ends. A component 20 pixels wide at screen x 100 accepts x
 		// from 100 through 119.
-		int maxX = (int) (minX - 1 + getSize().width);
-		int maxY = (int) (minY - 1 + getSize().height);
+		int maxX = minX - 1 + getSize().width;
+		int maxY = minY - 1 + getSize().height;
 
 		Boolean rval = minX <= x && x <= maxX && minY <= y && y <= maxY;
 

@@ -85,8 +85,8 @@ public class SPRM {
 		 // A zero impedance maps to admittance 1e50. Other magnitudes are scaled by a real factor
 		 // into [1e-50, 1e50] before inverting, so the phase is kept.
 		 if(z.isZero())return new Complex(1e50,0);
-		 if(mag>1e50)z=z.times(new Complex((double)1e50/mag));
-		 if(mag<1e-50)z=z.times(new Complex((double)1e-50/mag));
+		 if(mag>1e50)z=z.times(new Complex(1e50/mag));
+		 if(mag<1e-50)z=z.times(new Complex(1e-50/mag));
 	  return z.inverse();    
 	 }
 		 

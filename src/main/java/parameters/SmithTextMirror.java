@@ -26,7 +26,7 @@ public class SmithTextMirror extends SmithLabel implements DocumentListener
  if(newFont != mirrorOf.getFont()){
 	 mirrorOf.setFont(newFont);
  }
- if(getB()) super.paintResizable((Graphics2D) g2);
+ if(getB()) super.paintResizable(g2);
 }
 public SmithTextMirror(String tag,String val, JTextComponent what, boolean auto)
 
