@@ -89,7 +89,6 @@ public class Plane
     @Override
     public String toString(){
         // Only the normal is printed. d is left out.
-        String rval = normal.x + "," + normal.y + "," + normal.z;
-        return rval;
+        return normal.x + "," + normal.y + "," + normal.z;
     }
 }

@@ -84,8 +84,7 @@ public class ComponentF extends ComponentBase {
 		EParam.setVerifier(new TextDialog.Verifier() {
 			@Override public Object verify(String value) {
 				// The verifier only checks syntax (justSyntax true), with a unit argument.
-				Object rval=eval(true,value,new Complex(1.0, 0.0));
-				return rval;
+				return eval(true,value,new Complex(1.0, 0.0));
 			}
 		});
 	}

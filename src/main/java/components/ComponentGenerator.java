@@ -45,8 +45,7 @@ public class ComponentGenerator extends ComponentBase {
 	}
 	
 	public Object eval(boolean justSyntax,String expr, Complex eye) {
-		Object rval=expression .eval(sweepLabel.getValue(),justSyntax,expr, eye);
-		return rval;
+		return expression .eval(sweepLabel.getValue(),justSyntax,expr, eye);
 	}
 
 	class EAction implements SCParamCallBack {
@@ -92,8 +91,7 @@ public class ComponentGenerator extends ComponentBase {
 		EParam.buttonLabelFirstLineOnly(true);
 		EParam.setVerifier(new TextDialog.Verifier() {
 			@Override public Object verify(String value) {
-				Object rslt=eval(true, value, new Complex(1.0, 0.0));
-				return rslt;
+				return eval(true, value, new Complex(1.0, 0.0));
 			}
 		});
 		EParam.addCB(this);

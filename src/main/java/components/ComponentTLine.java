@@ -134,8 +134,7 @@ public class ComponentTLine extends ComponentBase
 			elvatro.computeInternals(GBL.getOperatingMHz(),lengthInFeet,impedance.getVal(),velocityFactor.getVal(),k0.getVal(),k1.getVal(),k2.getVal());
 		}
 		
-		Complex rval = SCMath.tLineImpedanceXform(elvatro.getZo(),elvatro.getGamma(),lengthInFeet,zl);
-		return rval;
+		return SCMath.tLineImpedanceXform(elvatro.getZo(),elvatro.getGamma(),lengthInFeet,zl);
 	}
 
 	Compute elvatro = new Compute();

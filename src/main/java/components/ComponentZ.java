@@ -292,8 +292,7 @@ public class ComponentZ extends ComponentBase {
     Complex Zo = GBL.getOperatingZo();
     Complex Zl = vi.getZ();
     Complex Vo = Complex.TWO.times(Zl).safeDiv(Zo.plus(Zl));
-    Complex s = Vo.safeDiv(vi.v);
-    return s;
+    return Vo.safeDiv(vi.v);
   }
 
   public Complex scaleToGeneratorVoltage(Complex scale) {

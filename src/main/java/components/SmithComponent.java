@@ -793,9 +793,7 @@ public class SmithComponent extends JComponent implements ComponentListener {
 		int maxX = minX - 1 + getSize().width;
 		int maxY = minY - 1 + getSize().height;
 
-		Boolean rval = minX <= x && x <= maxX && minY <= y && y <= maxY;
-
-		return rval;
+		return minX <= x && x <= maxX && minY <= y && y <= maxY;
 	}
 
 	/**
@@ -1021,8 +1019,7 @@ public class SmithComponent extends JComponent implements ComponentListener {
 			// name.
 			String[] fields = s.split("\\s");
 			
-			ComponentBase cb = create(fields);
-			return cb;
+			return create(fields);
 		} // end of fromString()
 		
 	

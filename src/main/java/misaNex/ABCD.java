@@ -58,9 +58,7 @@ public class ABCD
  {
 	 //a b    1 z	
 	 //c d =  0 1
-	 ABCD tmp = new ABCD(one, z, tiny, one);
-	 
-	 return cascade(tmp);
+	 return cascade(new ABCD(one, z, tiny, one));
  }
  //shunt element
  public ABCD shunt(Complex z)
@@ -68,9 +66,7 @@ public class ABCD
 	 //---||--
 	 //1    0 
 	 //y    1	
-	 ABCD tmp = new ABCD(one, tiny, (z.inverse()), one);
-	 
-	 return cascade(tmp);
+	 return cascade(new ABCD(one, tiny, (z.inverse()), one));
  }
  public VI apply(VI vi)
  {

@@ -37,8 +37,7 @@ public class SPRM {
 	   Zo2=z2;
 	 }
 	 public String toString(){
-		 String rval = "SPRM:"+s11+" "+s21+" "+s12+" "+s22+" Zrefs{"+Zo1+","+Zo2+"}";
-		 return rval;}
+		 return "SPRM:"+s11+" "+s21+" "+s12+" "+s22+" Zrefs{"+Zo1+","+Zo2+"}";}
 	 public static SPRM getTransformer(Complex Za, Complex Zb, Complex Zc, Complex Zd, Complex Zz)
 	 {
 	  Complex a = getG(Za);Complex b = getG(Zb); Complex c = getG(Zc); Complex d = getG(Zd); 

@@ -40,8 +40,7 @@ public class VI
   Complex rThev = Zo.plus(getZ());//v source
   Complex current = Complex.TWO.safeDiv(rThev);	 
   Complex voltage = current.times(getZ());
-  Complex s = voltage.safeDiv(v);
-  return s; 
+  return voltage.safeDiv(v); 
  }
  
  public double watts()

@@ -19,8 +19,7 @@ public class Y
  }
 
  public String toString(){
-	 String rval = "Y:"+y11+" "+y21+" "+y12+" "+y22;
-	 return rval;}
+	 return "Y:"+y11+" "+y21+" "+y12+" "+y22;}
 	public void test()
 	{	
 	System.out.println("new Y:"+new Y());
