@@ -55,8 +55,7 @@ public class SCMultiParam extends SCSimpleParam {
     public double fieldsToValue() {
 		System.out.println("MultiParam fieldsToValue:"+getFieldText());
 		// The first of the numbers.
-		double rval = SCMath.engToDouble(getFieldText().trim().split("\\s+")[0]);
-		return rval;
+		return SCMath.engToDouble(getFieldText().trim().split("\\s+")[0]);
     }
 
 	public boolean doTune(String to) {

@@ -27,8 +27,7 @@ public class SCParam extends SCSimpleParam {
 	}
 
     public double fieldsToValue() {
-		double rval = SCMath.engToDouble(getFieldText());
-		return rval;
+		return SCMath.engToDouble(getFieldText());
     }
 
 	public boolean doTune(String to) {

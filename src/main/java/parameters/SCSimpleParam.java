@@ -225,8 +225,7 @@ public class SCSimpleParam extends Resizable implements ActionListener, FocusLis
 				public boolean verify(JComponent comp) {
 					// restore the background and check the field when focus leaves
 					field.setBackground(oldBackground);
-					boolean rval = checkAndAction();
-					return rval;
+					return checkAndAction();
 				}
 			}
 			);
@@ -319,8 +318,7 @@ public class SCSimpleParam extends Resizable implements ActionListener, FocusLis
 	   get the unparsed contents of the parameter fields
 	*/
 	public String getFieldText() {
-		String rval = field.getText();
-		return rval;
+		return field.getText();
 	}
 
 	/////////////////////////////
@@ -460,8 +458,7 @@ public class SCSimpleParam extends Resizable implements ActionListener, FocusLis
 	}
 
 	public String getRestoreValue() {
-		String rval = theRestoreValue;
-		return rval;
+		return theRestoreValue;
 	}
 
 	public boolean hasRestoreValue() {

@@ -182,8 +182,7 @@ public class SCSweepParam extends SCJustParam
 	// With 4 values, index 6 reads entry 2. The index must not be negative, because Java's % keeps
 	// the sign of the left operand.
 	index=index %sweptValues.size();
-	double val=sweptValues.get(index).doubleValue();
-	return(val);
+	return(sweptValues.get(index).doubleValue());
     }
     //XYZReporter interface
     public String getReportString(Object reporterArg, Object requestor)
@@ -198,8 +197,7 @@ public class SCSweepParam extends SCJustParam
     //XYZReporter interface
     public XYZReport getXYZReport()
     {
-	XYZReport rval=new XYZReport(this,getVal());
-	return(rval);
+	return(new XYZReport(this,getVal()));
     }
 
     double  rangeLowest,rangeHighest;

@@ -210,8 +210,7 @@ public class SCTextParam extends SCSimpleParam
     
     public String getFieldText()
     {
-	String rval=field.getValue();
-	return rval;
+	return field.getValue();
     }
         
     
