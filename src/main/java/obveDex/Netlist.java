@@ -698,14 +698,13 @@ public class Netlist {
 		failedMatrix = m;
 		ComplexMatrices.eliminate(m.rowNames, m.m);
 		lastSolution = m;
-		// cols holds the row count and rows the column count; example n=5 reads rows 3,4 at
-		// columns 9,10.
-		int cols = m.m.length;
-		int rows = m.m[0].length;
-		Y y = new Y(m.m[cols-2][rows-2].negate(),
-					m.m[cols-1][rows-2].negate(),
-					m.m[cols-2][rows-1].negate(),
-					m.m[cols-1][rows-1].negate());
+		// Example: n=5 reads rows 3,4 at columns 9,10.
+		int rows = m.m.length;
+		int cols = m.m[0].length;
+		Y y = new Y(m.m[rows-2][cols-2].negate(),
+					m.m[rows-1][cols-2].negate(),
+					m.m[rows-2][cols-1].negate(),
+					m.m[rows-1][cols-1].negate());
 		return y.abcd();
  	}
 	
