@@ -12,6 +12,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
+import javax.swing.SwingConstants;
 
 import parameters.SmithLabel;
 
@@ -83,7 +84,7 @@ public class MatrixFrame
         
     }
 
-    SmithLabel testLabel = new SmithLabel("test",0);
+    SmithLabel testLabel = new SmithLabel("test",SwingConstants.CENTER);
     public void moved(){
         // This stores the content pane origin, while closing stores the frame origin.
         location = matrixFrame.getContentPane().getLocationOnScreen();
@@ -140,11 +141,11 @@ public class MatrixFrame
     
         for(int row = 0; row < rows; ++row){
             for(int col = 0; col < cols;++col){
-                labels[row][col] = new SmithLabel(""+format(matrix[row][col]),2);
+                labels[row][col] = new SmithLabel(""+format(matrix[row][col]),SwingConstants.LEFT);
                 matrixFrame.add(labels[row][col]);
             }
             if(namesWidth != 0){
-                labels[row][cols] = new SmithLabel(" "+ names[row], 0);
+                labels[row][cols] = new SmithLabel(" "+ names[row], SwingConstants.CENTER);
                 matrixFrame.add(labels[row][cols]);
             }
         }

@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 /**
  * Static helpers that size and place Swing components on a fractional grid laid over an area.
@@ -55,7 +56,7 @@ public class Fitters {
 			int slotsw, int slotsh) {
 		SmithLabel tmp;
 			
-    	tmp = new SmithLabel(text,4);
+    	tmp = new SmithLabel(text,SwingConstants.RIGHT);
     	comp.add(tmp);
 		placeAtInGrid(tmp,locx,locy,grid,area,slotsw,slotsh);
 		return(tmp);
@@ -67,7 +68,7 @@ public class Fitters {
 		SmithLabel tmp;
 			
     	// Same as the text form, with the number formatted by SCMath.doubleToEng.
-    	tmp = new SmithLabel(SCMath.doubleToEng(value,5,"Fitters"),4);
+    	tmp = new SmithLabel(SCMath.doubleToEng(value,5,"Fitters"),SwingConstants.RIGHT);
     	comp.add(tmp);
 		placeAtInGrid(tmp,locx,locy,grid,area,slotsw,slotsh);
 		return(tmp);

@@ -339,7 +339,7 @@ public class SCSimpleParam extends Resizable implements ActionListener, FocusLis
 		}
     }
 
-	Font aFont = new Font("Dialog", 0, 24);
+	Font aFont = new Font("Dialog", Font.PLAIN, 24);
 	
 	public void setFieldText(double d) {
 		String value = SCMath.doubleToEng(d, this.numChars, "SCSimpleParam");

@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
+import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
@@ -31,7 +32,7 @@ public class SmithTextMirror extends SmithLabel implements DocumentListener
 public SmithTextMirror(String tag,String val, JTextComponent what, boolean auto)
 
 	{
-		super(tag,4); 	
+		super(tag,SwingConstants.RIGHT); 	
 		setValue(val);
 	 	mirrorOf = what;
 	 	// With auto set, every insert, remove or attribute change copies the whole document text
