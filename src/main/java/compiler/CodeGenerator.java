@@ -293,8 +293,7 @@ public class CodeGenerator {
 
 
 	public I cons(String type, Op op, Object... args) {
-		I ins = new I(type, op, args);
-		return ins;
+		return new I(type, op, args);
 	}
 
 
@@ -381,9 +380,7 @@ public class CodeGenerator {
 			return code.get(0);
 		}
 		
-		I tmp = cons("v", Op.CODE, vectorize(code));
-		
-		return tmp;
+		return cons("v", Op.CODE, vectorize(code));
 	}
 
 	public I initialize(I ident, ArrayList<I> iVals) {

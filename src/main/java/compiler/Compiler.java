@@ -402,8 +402,7 @@ public class Compiler {
 		fornest++;
 		body = processStatement();
 		fornest--;
-		I rslt = g.forStatement(init, bool, cont, body);
-		return rslt;
+		return g.forStatement(init, bool, cont, body);
 	}// for
 
 	// parses a type description, including dimensions and function argument types
@@ -622,8 +621,7 @@ public class Compiler {
 			mustBe("else");
 			f = processStatement();
 		}
-		I rval = g.ifStatement(b, t, f);
-		return rval;
+		return g.ifStatement(b, t, f);
 	}
 
 	public void error(int p, String name) {
@@ -686,9 +684,7 @@ public class Compiler {
 	// The general evaluation of expressions, order of operations affected because the things that
 	// are evaluated deeper get to bind tighter.
 	public I getExpression() {
-		I val;
-		val = getQColon();
-		return val;
+		return getQColon();
 	}// getExpression
 
 	// getQColon
@@ -1279,7 +1275,6 @@ public class Compiler {
 
 	public ArrayList<ErrorIndicator> getErrors() {
 		// This returns the live list, so errors from later compiles are added to it.
-		ArrayList<ErrorIndicator> rval = errors;
-		return rval;
+		return errors;
 	}// getErrors
 }// Compiler

@@ -18,8 +18,7 @@ public class I {
 	 * A non-empty indent selects multi-line layout; "" means single line.
 	 */
 	public static String prettyPrint(I what) {
-		String rval = ppRecursive(what, "  ");
-		return rval;		
+		return ppRecursive(what, "  ");
 	}
 
 	public static String ppArray(M ary, String indent) {

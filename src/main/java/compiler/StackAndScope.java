@@ -167,7 +167,6 @@ public class StackAndScope {
     }
 
     public int getScopeSize(Scope which) {
-	int rval = free[which.ordinal()];
-	return rval;
+	return free[which.ordinal()];
     }
 }
