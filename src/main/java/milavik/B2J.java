@@ -1154,8 +1154,7 @@ public class B2J {
 		// Example: "*" with an int left and a double right looks up "*:id", which matches
 		// d?[\+\*-]:[dfi][d] and gives a double result.
 		String ptrn = op+":"+asString(a,b);
-		G generator = findGenerator(ptrn);
-		return generator;
+		return findGenerator(ptrn);
 	}
 
 	/**
@@ -1217,8 +1216,7 @@ public class B2J {
 
 
 	public Expression getExpression() {
-		Expression val = getIMP();
-		return val;
+		return getIMP();
 	}
 	/**
 	 * Test if the String starts with the specified prefix ignoring case.
@@ -1522,9 +1520,7 @@ public class B2J {
 		 * variables of the same name apart.
 		 */
 		boolean isArray = (!nameIsReserved(name) && lookingAt("("));
-		Identifier rval = ensureDeclaration(name,isArray);
-
-		return rval;
+		return ensureDeclaration(name,isArray);
 	}
 
 	/**
@@ -1608,7 +1604,6 @@ public class B2J {
 			type = 'd';
 		if (takeIf("%"))
 			type = 'i';
-		Expression rval = new Expression(type,soFar);
-		return rval;
+		return new Expression(type,soFar);
 	}
 }

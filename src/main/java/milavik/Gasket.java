@@ -62,20 +62,16 @@ public class Gasket implements Runnable {
 	 * ClassCastException.
 	 */
 	double readDatum( Object[] di, double arg ) {
-		double rval = ((Number)di[dataItemPointer++]).doubleValue();
-		return rval;
+		return ((Number)di[dataItemPointer++]).doubleValue();
 	}
 	float readDatum( Object[] di, float arg ) {
-		float rval = ((Number)di[dataItemPointer++]).floatValue();
-		return rval;
+		return ((Number)di[dataItemPointer++]).floatValue();
 	}
 	int readDatum( Object[] di, int arg ) {
-		int rval = ((Number)di[dataItemPointer++]).intValue();
-		return rval;
+		return ((Number)di[dataItemPointer++]).intValue();
 	}
 	String readDatum( Object[] di, String arg ) {
-		String rval = (String)di[dataItemPointer++];
-		return rval;
+		return (String)di[dataItemPointer++];
 	}
 //=================================================================================
 // IF support
@@ -321,8 +317,7 @@ public class Gasket implements Runnable {
 	 * spaces become two, and three also become two.
 	 */
 	String stripSpaces( String foo ) {
-		String rval = foo.replaceAll( "  ", " ");
-		return rval;
+		return foo.replaceAll( "  ", " ");
 	}
 	long startTime;
 
@@ -720,8 +715,7 @@ public class Gasket implements Runnable {
 		}
 		@Override
 		public String toString() {
-    		String rval = "zen:" + zen + " az:" + az + " h:" + h + " v:" + v + " c:" + c;
-    		return rval;
+    		return "zen:" + zen + " az:" + az + " h:" + h + " v:" + v + " c:" + c;
     	}
     }
     /**

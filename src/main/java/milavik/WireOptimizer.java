@@ -211,12 +211,10 @@ public class WireOptimizer {
 	}
 	/** Add a voltage source of v volts at phase phz degrees at fraction frac of wire w. */
 	public void addSource(Wire w, double frac, double v, double phz) {
-		Lump rval = new Lump(frac, 0, 0, v, phz); 
-		w.addLump(rval);
+		w.addLump(new Lump(frac, 0, 0, v, phz));
 	}
 	public void addLoad(Wire w, double frac, double r, double x) {
-		Lump rval = new Lump(frac, r, x, 0, 0); 
-		w.addLump(rval);
+		w.addLump(new Lump(frac, r, x, 0, 0));
 	}
 	public void dump(String message) {
 		System.out.println("WireOptimizer:"+message);
