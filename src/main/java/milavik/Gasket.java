@@ -763,7 +763,7 @@ public double cosDegrees( double val ) {
         double peakGainZen = 0;
         double peakGainAz = 0;
         for ( Map<Double,GainPoint>  row: byZenPoints.values() ) {
-        	GraphicElement	e = new GraphicElement( 5 );
+        	GraphicElement	e = new GraphicElement( GraphicElement.POLYLINE );
         	for ( GainPoint gp: row.values() ) {
         		if ( gp.c > peakCombined  ) {
         			peakCombined = gp.c;
@@ -781,7 +781,7 @@ public double cosDegrees( double val ) {
         double area = 0;
         double lastAzRadians = 0;
         for ( Map<Double,GainPoint>  row: byAzPoints.values() ) {
-        	GraphicElement	e = new GraphicElement( 5 );
+        	GraphicElement	e = new GraphicElement( GraphicElement.POLYLINE );
         	double azRadians = 0;
         	double lastZenRadians = 0;
         	for ( GainPoint gp: row.values() ) {

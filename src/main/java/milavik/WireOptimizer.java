@@ -342,8 +342,8 @@ public class WireOptimizer {
 	}
 	
 	public ArrayList<GraphicElement> test() {
-		GraphicElement wireEnds = new GraphicElement(1); // RED: Wire ends
-		GraphicElement segmentEnds = new GraphicElement(1); // Green: segment ends
+		GraphicElement wireEnds = new GraphicElement(GraphicElement.DOT_MARKER); // RED: Wire ends
+		GraphicElement segmentEnds = new GraphicElement(GraphicElement.DOT_MARKER); // Green: segment ends
 		
 		ArrayList<GraphicElement> elements =new ArrayList<GraphicElement>();
 		GraphicElement e;
@@ -361,12 +361,12 @@ public class WireOptimizer {
 			e = new GraphicElement(w.name, new XYZ(w.to, w.from, .5, 1));
 			elements.add(e);
 			
-			e = new GraphicElement(5, new XYZ[] {w.to, w.from});
+			e = new GraphicElement(GraphicElement.POLYLINE, new XYZ[] {w.to, w.from});
 			elements.add(e);
 		
 			for (Lump lump: w.lumps) {
-				if (lump.voltage != 0) elements.add(new GraphicElement(2, new XYZ[] {new XYZ(w.from, w.to, lump.fraction, 1)}));
-				if (lump.res != 0  ||  lump.react != 0) elements.add(new GraphicElement(3, new XYZ[] {new XYZ(w.from, w.to, lump.fraction, 1)}));
+				if (lump.voltage != 0) elements.add(new GraphicElement(GraphicElement.SQUARE_MARKER, new XYZ[] {new XYZ(w.from, w.to, lump.fraction, 1)}));
+				if (lump.res != 0  ||  lump.react != 0) elements.add(new GraphicElement(GraphicElement.CIRCLE_MARKER, new XYZ[] {new XYZ(w.from, w.to, lump.fraction, 1)}));
 			}
 		}
 		
@@ -379,7 +379,7 @@ public class WireOptimizer {
 		
 		for (Wire wire : wires)
 		{
-			e=new GraphicElement(5);
+			e=new GraphicElement(GraphicElement.POLYLINE);
 			e.add(new XYZ[] {wire.from,wire.to});
 			if (wire.numSegs > 1)
 			{
