@@ -175,7 +175,7 @@ public class NewVerticalAxis extends JComponent implements MouseEventHandler
 		// map the elements and put on the drawing color
 		for (GraphicElement e: elements)
 			{e.doMap(map3Dto2D); e.setColor(drawColor);}
-		GraphicElement ge = new GraphicElement(5, new Point[]{
+		GraphicElement ge = new GraphicElement(GraphicElement.POLYLINE, new Point[]{
 				new XY(0,0), new XY(w,0), new XY(w,h), new XY(0,h), new XY(0,0)});
 		// The border element is built every time but only kept when a border or fill is requested.
 		if (doBorder || fillColor != null)

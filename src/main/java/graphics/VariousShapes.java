@@ -13,17 +13,17 @@ public class VariousShapes
 	{
 		ArrayList<GraphicElement> rval = new ArrayList<GraphicElement>();
 		// Points are flat x,y,z triples.
-		rval.add(new GraphicElement(5, new double[]
+		rval.add(new GraphicElement(GraphicElement.POLYLINE, new double[]
 				{0,0,0,  0,a,0,  a,a,0,  a,0,0,  0,0,0}));
-		rval.add(new GraphicElement(5, new double[]
+		rval.add(new GraphicElement(GraphicElement.POLYLINE, new double[]
 				{0,0,c,  0,b,c,  b,b,c,  b,0,c,  0,0,c}));
-		rval.add(new GraphicElement(5, new double[]
+		rval.add(new GraphicElement(GraphicElement.POLYLINE, new double[]
 				{0,0,0,  0,0,c}));
-		rval.add(new GraphicElement(5, new double[]
+		rval.add(new GraphicElement(GraphicElement.POLYLINE, new double[]
 				{a,0,0,  b,0,c}));
-		rval.add(new GraphicElement(5, new double[]
+		rval.add(new GraphicElement(GraphicElement.POLYLINE, new double[]
 				{0,a,0,  0,b,c}));
-		rval.add(new GraphicElement(5, new double[]
+		rval.add(new GraphicElement(GraphicElement.POLYLINE, new double[]
 				{a,a,0,  b,b,c}));
 
 		return rval;
@@ -36,27 +36,27 @@ public class VariousShapes
 		// For example an axisLength of 80 gives characters 10 high and 6.25 wide.
 		double charHeight = axisLength/8;
 		double charWidth = charHeight*5/8;
-		elements.add(new GraphicElement(5, new double[]{0,0,0, axisLength,0,0}));
-		elements.add(new GraphicElement(5, new double[]{0,0,0, 0,axisLength,0}));
-		elements.add(new GraphicElement(5, new double[]{0,0,0, 0,0,axisLength}));
+		elements.add(new GraphicElement(GraphicElement.POLYLINE, new double[]{0,0,0, axisLength,0,0}));
+		elements.add(new GraphicElement(GraphicElement.POLYLINE, new double[]{0,0,0, 0,axisLength,0}));
+		elements.add(new GraphicElement(GraphicElement.POLYLINE, new double[]{0,0,0, 0,0,axisLength}));
 		// Only the three axis lines get this stroke, since the labels are added afterwards.
 		for (GraphicElement e: elements)
 			e.setStroke(1,5,2);
 		// the \ part of the x label
-		elements.add(new GraphicElement(5, new double[]
+		elements.add(new GraphicElement(GraphicElement.POLYLINE, new double[]
 				{axisLength,charHeight/2,0, axisLength+charWidth,-charHeight/2,0}));
 		// the / part of the x label
-		elements.add(new GraphicElement(5, new double[]
+		elements.add(new GraphicElement(GraphicElement.POLYLINE, new double[]
 				{axisLength,-charHeight/2,0, axisLength+charWidth,charHeight/2,0}));
 		// move up a little for the y and z
 		axisLength += charHeight/5;
 		// the y label
-		elements.add(new GraphicElement(5, new double[]
+		elements.add(new GraphicElement(GraphicElement.POLYLINE, new double[]
 				{-charWidth/2,+charHeight+axisLength,0, 0,+charHeight/2+axisLength,0, // the left arm
 				 0,axisLength,0, 0,+charHeight/2+axisLength,0, charWidth/2,charHeight+axisLength,0}));// the right arm
 
 		// the z label
-		elements.add(new GraphicElement(5, new double[]
+		elements.add(new GraphicElement(GraphicElement.POLYLINE, new double[]
 				{-charWidth/2,0,axisLength+charHeight,  charWidth/2,0,axisLength+charHeight,
 				 -charWidth/2,0,axisLength,  charWidth/2,0,axisLength}));
 		for (GraphicElement e: elements)

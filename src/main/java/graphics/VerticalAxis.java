@@ -147,7 +147,7 @@ public class VerticalAxis extends JComponent implements
 		}
 		
 		// closed outline around the whole axis
-		GraphicElement ge = new GraphicElement(5,
+		GraphicElement ge = new GraphicElement(GraphicElement.POLYLINE,
 				new Point[] { new XY(0,0), new XY(w,0), new XY(w,h), new XY(0,h), new XY(0,0)  } );
 		if(doBorder||fillColor!=null){
 			if(fillColor!=null)ge.setFillColor(fillColor);
