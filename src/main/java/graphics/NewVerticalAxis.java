@@ -14,6 +14,7 @@ import java.awt.event.ComponentEvent;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -161,8 +162,8 @@ public class NewVerticalAxis extends JComponent implements MouseEventHandler
 			int numMore = numDigits-label.length();
 			// it's possible for numMore to be negative and that causes an exception
 			if (numMore < 0) numMore = 0;
-			// Justification 4 puts the padding in front of the label, otherwise after it.
-			if (justification==4)
+			// SwingConstants.RIGHT puts the padding in front of the label, otherwise after it.
+			if (justification==SwingConstants.RIGHT)
 				label = spaces.substring(0,numMore)+label;
 			else label = label+spaces.substring(0,numMore);
 				GraphicElement ge = new GraphicElement(""+label,at,box);
