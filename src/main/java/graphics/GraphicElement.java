@@ -44,7 +44,7 @@ public class GraphicElement {
    * default stroke is used for drawing lines, etc.
    * </p>
    */
-  Stroke stroke = new BasicStroke((float) 1);
+  Stroke stroke = new BasicStroke(1);
 
   /**
    * <p>
@@ -142,7 +142,7 @@ public class GraphicElement {
     // Values are taken in groups of three. One or two trailing values are ignored, e.g. 7 values
     // give two points.
     for (int i = 0; i < args.length / 3; i++) {
-      visuals.add(new XYZ((double) args[(i * 3) + 0], (double) args[(i * 3) + 1], (double) args[(i * 3) + 2]));
+      visuals.add(new XYZ(args[(i * 3) + 0], args[(i * 3) + 1], args[(i * 3) + 2]));
     }
   }
 
@@ -523,7 +523,7 @@ public class GraphicElement {
         public void at(Graphics2D g2) {
           Font theFont = g2.getFont();
 
-          double offset = (double) theFont.getSize(); 
+          double offset = theFont.getSize(); 
 
           Point p = polyLine.getPoint(0);
 
@@ -693,7 +693,7 @@ public class GraphicElement {
 
     Rectangle2D bounds = metrics.getStringBounds(text, g2);
 
-    double descent = (double) metrics.getMaxDescent();
+    double descent = metrics.getMaxDescent();
 
     if ( bounds.getHeight() == 0 || bounds.getWidth() == 0 ) {
       return;
@@ -709,9 +709,9 @@ public class GraphicElement {
       
       double totalWidth = 0;
       for( int i=0; i<text.length(); i++) {
-        stringLayoutData.offsets[i] = (double) Math.round( totalWidth );
+        stringLayoutData.offsets[i] = Math.round( totalWidth );
         stringLayoutData.chars[i] = text.substring( i,  i+1);
-        totalWidth +=  (double) metrics.stringWidth( stringLayoutData.chars[i] );
+        totalWidth +=  metrics.stringWidth( stringLayoutData.chars[i] );
       }
     }
     
@@ -855,7 +855,7 @@ public class GraphicElement {
   // color by fractional amount given by fractionOfF.
   public int wash(int fore, int back, double fractionOfF) {
     double r = fractionOfF;
-    int rval = (int) ((double) fore * r + (double) back * (1.0 - r));
+    int rval = (int) (fore * r + back * (1.0 - r));
     // A fraction outside 0..1 extrapolates, and the clamp keeps the result in Color's 0..255
     // range. Example: fore 200, back 100, fraction 2.0 gives 300, clamped to 255. Fraction 0.25
     // against 0 gives 50, truncated.
@@ -875,12 +875,12 @@ public class GraphicElement {
   public static double sinDeg(int degrees) {
 
     // Converts degrees to radians, e.g. 90 gives π/2.
-    return Math.sin((2.0 * Math.PI) * (double) degrees / 360.0);
+    return Math.sin((2.0 * Math.PI) * degrees / 360.0);
   }
 
   public static double cosDeg(int degrees) {
 
-    return Math.cos((2.0 * Math.PI) * (double) degrees / 360.0);
+    return Math.cos((2.0 * Math.PI) * degrees / 360.0);
   }
 
   static XYZ pDegrees(int degrees, double z) {

@@ -112,7 +112,7 @@ public class Map3Dto2D
 	}
 
 	public void rotateAboutY(int degrees)
-	{rotateAboutY((double)(degrees*Math.PI)/180.0);}
+	{rotateAboutY((degrees*Math.PI)/180.0);}
 
 	public void rotateAboutX(double radians)
 	{
@@ -125,7 +125,7 @@ public class Map3Dto2D
 	}
 
 	public void rotateAboutX(int degrees)
-	{rotateAboutX((double)(degrees*Math.PI)/180.0);}
+	{rotateAboutX((degrees*Math.PI)/180.0);}
 	
 	public void rotateAboutZ(double radians)
 	{
@@ -138,7 +138,7 @@ public class Map3Dto2D
 	}
 
 	public void rotateAboutZ(int degrees)
-	{rotateAboutZ((double)(degrees*Math.PI)/180.0);}
+	{rotateAboutZ((degrees*Math.PI)/180.0);}
 
 	/**
 	 * Both matrices are reset first, so phi and theta are absolute angles and any earlier

@@ -315,7 +315,7 @@ public class NewVerticalAxis extends JComponent implements MouseEventHandler
 	public double valueOf(double y)
 	{
 		// y is measured from the top and is in pixels
-		y = (height - y) / (double)height;
+		y = (height - y) / height;
 		// y is now a fraction of the height, measured from the bottom
 		// now we have to find the value that is y away from the value at offset
 		double val = (y / zoom) + offset;

@@ -93,7 +93,7 @@ public class VerticalAxis extends JComponent implements
 		this.height = h;
 		// Only the component is made taller, by one extra division (h=200 with 10 divisions gives
 		// 220); width and height keep the requested size used for layout.
-		super.setSize(w,(int)Math.round(((double)h)*(1.+1./numDivisions)));
+		super.setSize(w,(int)Math.round(h*(1.+1./numDivisions)));
 		resized();
 	}
 	
@@ -221,7 +221,7 @@ public class VerticalAxis extends JComponent implements
 		if(val<=Math.min(bottomValue, topValue))return bottomValue<=topValue ? height-1 : 0;
 		if(Math.max(bottomValue, topValue)<=val)return bottomValue<=topValue ? 0 : height-1;
 		double frac = (val - bottomValue) / (topValue - bottomValue);
-		double y = (1.0-frac) * (double)height;
+		double y = (1.0-frac) * height;
 			if(y<0)y=0;
 			if(y>height-1)y=height-1;
 		return y;
