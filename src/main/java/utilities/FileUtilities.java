@@ -170,7 +170,7 @@ public class FileUtilities {
      * dismissed.
      */
     public static int makeChoice(int messageType,String title,String message,String ...options) {
-        int answer = JOptionPane.showOptionDialog(
+        return JOptionPane.showOptionDialog(
                 GBL.theFrame,
                 message,
                 title,
@@ -179,8 +179,6 @@ public class FileUtilities {
                 null,
                 options,
                 options[0]);
-
-        return answer;
     }
     /**
      * Returns null if the file cannot be opened. The caller owns the writer and must close it.
@@ -206,8 +204,7 @@ public class FileUtilities {
     static String incrementFileName(String name) {
         Matcher matcher = nameParser.matcher(name);
         if (!matcher.matches()) return name;
-        String tmp = matcher.group(1)+(Integer.valueOf("0"+matcher.group(2))+1)+"."+matcher.group(3);
-        return tmp;
+        return matcher.group(1)+(Integer.valueOf("0"+matcher.group(2))+1)+"."+matcher.group(3);
     }
 
 }

@@ -94,8 +94,7 @@ public class KeyEventHolder implements KeyListener {
     public boolean isCtrl(char ch) {
         // Masking to the low five bits gives the control character: 'c' (0x63) and 'C' (0x43) both
         // map to 3, which is the key char Ctrl+C types.
-        boolean result = (getKeyChar() == (ch & 0x1f));
-        return result;
+        return getKeyChar() == (ch & 0x1f);
     }
     @Override
     public String toString() {

@@ -26,8 +26,7 @@ public class LinearInterpolation {
         // With left 0, right 10 and middle 2.5, frac is 0.25, so the result is lVal plus a quarter
         // of the difference. A middle outside [left,right] extrapolates.
         double frac = (middle-left)/(right-left);
-        Complex result = lVal.plus(diff.times(new Complex(frac,0)));
-        return result;
+        return lVal.plus(diff.times(new Complex(frac,0)));
     }
     /**
      * Do a linear interpolation between Points lval,rval at x=middle

@@ -62,8 +62,7 @@ public class MouseEventHolder implements MouseInputListener,MouseWheelListener {
         XY los = new XY(compLoc.x+eLoc.x, compLoc.y+eLoc.y);
         if (inHere == null) return los;
         XY inHereLoc = new XY(inHere.getLocationOnScreen());
-        XY locInHere = new XY(los.x-inHereLoc.x,los.y-inHereLoc.y);
-        return locInHere;
+        return new XY(los.x-inHereLoc.x,los.y-inHereLoc.y);
     }
     /**
      * Clearing the type makes every type predicate return false for later handlers.

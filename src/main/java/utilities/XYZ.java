@@ -90,11 +90,10 @@ public class XYZ {
 	}
 	
 	public XYZ cross(XYZ rhs){
-		XYZ rval = new XYZ(
+		return new XYZ(
 				y * rhs.z - z * rhs.y,
 				z * rhs.x - x * rhs.z,
 				x * rhs.y - y * rhs.x);
-		return rval;
 	}
 
 	/**
@@ -147,8 +146,7 @@ public class XYZ {
 		rm[2] = new XYZ(m2[0].z,m2[1].z,m2[2].z);
 		for(int rc = 0; rc < 3; rc++){
 			for(int i = 0; i < 3; i++){
-				double tmp = m1[i].dot(rm[rc]);
-				rval[i][rc] = tmp;
+				rval[i][rc] = m1[i].dot(rm[rc]);
 			}
 		}
 		return new XYZ[]{new XYZ(rval[0]),new XYZ(rval[1]),new XYZ(rval[2])};

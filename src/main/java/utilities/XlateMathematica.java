@@ -118,8 +118,7 @@ public class XlateMathematica {
 	}
 
 	String mult() {
-		String tmp = neg();
-		Operands operands = new Operands(tmp);
+		Operands operands = new Operands(neg());
 		// Juxtaposition means multiplication, so "c z01" becomes times(c, z01).
 		while (!lookingAt("+", "-", ",", "}", "]", ")") && !atEnd()) {
 			if (lookingAt("/")) {
@@ -146,8 +145,7 @@ public class XlateMathematica {
 	String neg() {
 		if (lookingAt("-")) {
 			take();
-			Operands tmp = new Operands(parens());
-			return encaps("negate", tmp);
+			return encaps("negate", new Operands(parens()));
 		}
 		return parens();
 	}
@@ -155,8 +153,7 @@ public class XlateMathematica {
 	String inverse() {
 		if (lookingAt("/")) {
 			take();
-			Operands tmp = new Operands(parens());
-			return encaps("inverse", tmp);
+			return encaps("inverse", new Operands(parens()));
 		}
 		return error("ERROR IN INVERSE");
 	}
@@ -210,8 +207,7 @@ public class XlateMathematica {
 				return error("ERROR EXPECTING '}'");
 			}
 			take();
-			String rval = commaed("{}", operands);
-			return rval;
+			return commaed("{}", operands);
 		}
 		String tmp = atom();
 		// These names match case-insensitively and take one following operand; other identifiers
@@ -235,16 +231,14 @@ public class XlateMathematica {
 		if (atEnd()) {
 			return false;
 		}
-		boolean rval = expr.substring(0, 1).matches("[a-zA-Z]");
-		return rval;
+		return expr.substring(0, 1).matches("[a-zA-Z]");
 	}
 
 	boolean isDigit() {
 		if (atEnd()) {
 			return false;
 		}
-		boolean rval = expr.substring(0, 1).matches("[0-9]");
-		return rval;
+		return expr.substring(0, 1).matches("[0-9]");
 	}
 
 	public String atom() {
