@@ -215,10 +215,9 @@ public class GraphicElement {
    */
   public void setColor(final Color basic, final Color bg, final double fractionOfF) {
 
-     Color tmp = new Color(wash(basic.getRed(), bg.getRed(), fractionOfF),
+     setColor( new Color(wash(basic.getRed(), bg.getRed(), fractionOfF),
         wash(basic.getGreen(), bg.getGreen(), fractionOfF), wash(
-            basic.getBlue(), bg.getBlue(), fractionOfF));
-     setColor( tmp );
+            basic.getBlue(), bg.getBlue(), fractionOfF)) );
 
   }
 

@@ -257,9 +257,7 @@ public class NewVerticalAxis extends JComponent implements MouseEventHandler
 			if (((wouldBe>0) && topEdge) || stuck)
 			{
 				stuck = true;
-				double tmp = valueOf(wouldBe);
-				double tmp1 = valueOf(0);
-				offset = offset + tmp - tmp1;
+				offset = offset + valueOf(wouldBe) - valueOf(0);
 			}
 		}
 		else
@@ -268,9 +266,7 @@ public class NewVerticalAxis extends JComponent implements MouseEventHandler
 			if (((wouldBe<(height-1))) || stuck)
 			{
 				stuck = true;
-				double tmp = valueOf(wouldBe);
-				double tmp1 = valueOf(height-1);
-				offset = offset + tmp - tmp1;
+				offset = offset + valueOf(wouldBe) - valueOf(height-1);
 			}
 		}
 		resized();
