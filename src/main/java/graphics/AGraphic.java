@@ -34,13 +34,13 @@ public class AGraphic extends Resizable {
   public void paintResizable(Graphics g) {
     Graphics2D g2 = (Graphics2D) g;
     g2.setFont(theFont);
-    ArrayList<GraphicElement> GraphicElements;
+    ArrayList<GraphicElement> elements;
     // Only the reference is taken under the lock. layOut swaps in a new list instead of editing
     // this one, so iteration needs no lock.
     synchronized (drawList) {
-      GraphicElements = drawList;
+      elements = drawList;
     }
-    for (GraphicElement element : GraphicElements) {
+    for (GraphicElement element : elements) {
       synchronized (element) {
         element.render(g2);
       }
