@@ -75,7 +75,7 @@ public class ReportSheet extends Resizable {
 
     @Override
     public void layOut() {
-	java.awt.Dimension grid = new java.awt.Dimension(1, labels.size());
+	Dimension grid = new Dimension(1, labels.size());
 	Rectangle area = new Rectangle(0, 0, getWidth() - 1,
 		getHeight() - 1);
 	for (int i = 0; i < labels.size(); i++) {
