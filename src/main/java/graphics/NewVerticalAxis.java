@@ -277,7 +277,7 @@ public class NewVerticalAxis extends JComponent implements MouseEventHandler
 	{
 		// For example height 200 and 10 divisions give 20 pixels per division, so y=47 snaps to
 		// 40.
-		double per = (double)height/(double)numDivisions;
+		double per = (double)height/numDivisions;
 		// y is measured from the top, and is in pixels
 		double t = y;
 		// convert t from pixels to divisions

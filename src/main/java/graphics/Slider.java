@@ -91,7 +91,7 @@ public class Slider extends Resizable implements MouseEventHandler
 		{
 			// Math.max guards against dividing by a zero width; layOut, called after the
 			// listeners, clamps the fraction to 0..1.
-			sliderFraction = (double)loc.x/(double)Math.max(1, this.getWidth());
+			sliderFraction = (double)loc.x/Math.max(1, this.getWidth());
 			for (ChangeListener cl: changeListeners)
 				{cl.stateChanged(new ChangeEvent(meh));}
 			layOut();
