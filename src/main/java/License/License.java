@@ -3,7 +3,7 @@ package License;
 /**
  * Declares no fields or methods, so it carries no behaviour or state.
  */
-public class License_2
+public class License
 {
     
 }
