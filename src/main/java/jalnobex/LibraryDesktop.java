@@ -33,7 +33,7 @@ import utilities.XMLLike;
 
 public class LibraryDesktop extends JComponent implements ActionListener {
 	Graphics2D g2 = null;
-	ArrayList<ComponentBase> components_2;
+	ArrayList<ComponentBase> components;
 
 	int width, height;
 	int elementSize;
@@ -58,7 +58,7 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 		GBL.theJMenuBar.add(library);
 		 
 		elementSize=75;
-		components_2 = new ArrayList<ComponentBase>();	
+		components = new ArrayList<ComponentBase>();	
 		
 		addComponentListener(new ComponentAdapter() {
 			public void componentResized(ComponentEvent e) {
@@ -98,7 +98,7 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 		int newSize = height/3;
 		int rows=0;
 		int columns=0;
-		while (numfit<components_2.size()&&newSize>0){
+		while (numfit<components.size()&&newSize>0){
 			rows=(height-margin)/(newSize*3);
 			columns=(width-margin)/(newSize);
 			numfit=rows*columns;
@@ -108,10 +108,10 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 		for(int r=0;r<rows;r++) {
 			for(int c=0;c<columns;c++) {
 				int index=r*columns+c;
-				if(index<components_2.size()) {
+				if(index<components.size()) {
 					// Subtracting the margin leaves a gap between neighbouring cells.
-					components_2.get(index).setSize(newSize-margin, newSize*3-margin);
-					components_2.get(index).setLocation(c*newSize+margin, r*newSize*3+margin);
+					components.get(index).setSize(newSize-margin, newSize*3-margin);
+					components.get(index).setLocation(c*newSize+margin, r*newSize*3+margin);
 				}
 
 			}
@@ -138,10 +138,10 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 		return;
 	}
 	public void clear() {
-		for(ComponentBase cb:components_2) {
+		for(ComponentBase cb:components) {
 			remove(cb);
 		}
-		components_2.clear();
+		components.clear();
 
 	}
 	
@@ -188,7 +188,7 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 			
 			add(cb);
 			cb.setSweeperLabel("");//don't return this to the original
-			components_2.add(cb);//remember if resize before component exists
+			components.add(cb);//remember if resize before component exists
 		}
 		return;
 		
@@ -196,7 +196,7 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 
 	public void removeIt(ComponentBase cb) {
 		if(cb!=null) {
-			components_2.remove(cb);
+			components.remove(cb);
 			remove(cb);
 			writeLibrary();
 		}
@@ -216,8 +216,8 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 	}
 	//swaps label?
 	public  ComponentBase findSelected(Point locationOnScreen,boolean removeIt) {
-		// Iterates a copy because removeIt changes components_2 during the loop.
-		for(ComponentBase cb:new ArrayList<ComponentBase>(components_2)) {
+		// Iterates a copy because removeIt changes components during the loop.
+		for(ComponentBase cb:new ArrayList<ComponentBase>(components)) {
 			if(cb.getSmithComponent().isVisible()){
 				
 			
@@ -250,7 +250,7 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 		 * One component per line, the layout readOldFormat/read parses back.
 		 */
 		public void write(Writer output) throws IOException {
-		for(ComponentBase item:components_2) {
+		for(ComponentBase item:components) {
 			String s=(item+"\n");
 			output.write(s);
 		}
@@ -268,7 +268,7 @@ public class LibraryDesktop extends JComponent implements ActionListener {
 	
 	public String libraryContentString() {
 	String rval="";
-	for(ComponentBase item:components_2) {
+	for(ComponentBase item:components) {
 		rval+=item.toString();
 	}
 	rval=XMLLike.encapsulate("CIRCUIT",rval);

@@ -407,7 +407,7 @@ class ProgramTest {
 				library.assignSizeAndLocation();
 				return null;
 			});
-			assertEquals(1, (int) Started.onSwing(() -> library.components_2.size()));
+			assertEquals(1, (int) Started.onSwing(() -> library.components.size()));
 		} finally {
 			Started.onSwing(() -> {
 				library.clear();
