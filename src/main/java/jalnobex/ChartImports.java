@@ -70,30 +70,30 @@ int locationWhenTaken;
      * A path already shown, or a file that reads as null, returns before the label is added to the
      * list or the panel.
      */
-    public Import(String name0) {
-      super(name0, 4);
+    public Import(String path) {
+      super(path, 4);
 locationWhenTaken = 0;
       
       for (Import im: imports) {
-        if (name0.equals(im.fileName)) {
-          GBL.doDialog("File already being shown:" + name0);
+        if (path.equals(im.fileName)) {
+          GBL.doDialog("File already being shown:" + path);
           return;
         }
       }
       
-      File f = new File(name0);
-      String name1 = f.getName();
-      this.setValue(name1);
+      File f = new File(path);
+      String name = f.getName();
+      this.setValue(name);
       
       thisImport = this;
-      this.fileName = name0;
-      this.fileReloadState = new FileReloadState(name0);
+      this.fileName = path;
+      this.fileReloadState = new FileReloadState(path);
       
-      this.impedances = myFileStuff.readImpedancesFile(name0);
+      this.impedances = myFileStuff.readImpedancesFile(path);
       if (impedances == null) {
         return;
       }
-      impedances.setName(name0);
+      impedances.setName(path);
       
       // The list and the panel change together under the same lock that timerFired holds while
       // polling.
@@ -143,8 +143,8 @@ GBL.updateChart("ChartImports");
   }
   
   
-  public ChartImports(String name0) {
-    super(name0);
+  public ChartImports(String name) {
+    super(name);
     importMenu = new JMenu("references");
     {
       addMenuItem = new JMenuItem("add");
@@ -181,22 +181,22 @@ GBL.updateChart("ChartImports");
    * Clears first, so loading replaces the current imports. It accepts a nested import element and
    * the bare old-style name; a "visible" entity is skipped and unknown entities are discarded.
    */
-  public boolean fromXMLLike(XMLLike xmlLike0) {
+  public boolean fromXMLLike(XMLLike xmlLike) {
     this.clear();
-    while(xmlLike0.continueUntilEnd("CHARTIMPORTS")) {
-      if (xmlLike0.takeTagIf("import")) {
-        xmlLike0.takeEntityIf("visible");  // ignored
-        if (! xmlLike0.takeEntityIf("name")) {
-          xmlLike0.exception("expected import name");
+    while(xmlLike.continueUntilEnd("CHARTIMPORTS")) {
+      if (xmlLike.takeTagIf("import")) {
+        xmlLike.takeEntityIf("visible");  // ignored
+        if (! xmlLike.takeEntityIf("name")) {
+          xmlLike.exception("expected import name");
         }
-        String fileName = xmlLike0.getEscapedTextString();
+        String fileName = xmlLike.getEscapedTextString();
         new Import(fileName);
-        xmlLike0.mustEnd("import");
-      } else if (xmlLike0.takeEntityIf("name")) {  // old style
-        String fileName = xmlLike0.getEscapedTextString();
+        xmlLike.mustEnd("import");
+      } else if (xmlLike.takeEntityIf("name")) {  // old style
+        String fileName = xmlLike.getEscapedTextString();
         new Import(fileName);
       } else {
-        xmlLike0.discardEntity();
+        xmlLike.discardEntity();
       }
     }
     return true;

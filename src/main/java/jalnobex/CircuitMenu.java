@@ -452,23 +452,23 @@ public class CircuitMenu extends javax.swing.JComponent {
         resize();
     }
 
-    public void getScale(XMLLike xmlLike0) {
-        while (xmlLike0.continueUntilEnd("scale")) {
-            if (xmlLike0.takeEntityIf("w")) {
-                scaleW = xmlLike0.getDouble();
-            } else if (xmlLike0.takeEntityIf("h")) {
-                scaleH = xmlLike0.getDouble();
+    public void getScale(XMLLike xmlLike) {
+        while (xmlLike.continueUntilEnd("scale")) {
+            if (xmlLike.takeEntityIf("w")) {
+                scaleW = xmlLike.getDouble();
+            } else if (xmlLike.takeEntityIf("h")) {
+                scaleH = xmlLike.getDouble();
             } else {
-                xmlLike0.exception("Expected scale declaration");
+                xmlLike.exception("Expected scale declaration");
             }
         }
     }
 
-    public boolean fromXMLLike(XMLLike xmlLike0) {
+    public boolean fromXMLLike(XMLLike xmlLike) {
         clearCircuit();
-        while (xmlLike0.continueUntilEnd("CIRCUIT")) {
-            if (xmlLike0.takeTagIf("element")) {
-                ComponentBase cb = SmithComponent.fromXMLLike(xmlLike0);
+        while (xmlLike.continueUntilEnd("CIRCUIT")) {
+            if (xmlLike.takeTagIf("element")) {
+                ComponentBase cb = SmithComponent.fromXMLLike(xmlLike);
                 // A type 23 element replaces the current load, and a generator replaces
                 // GBL.theGenerator. The old one leaves both the list and the panel, so only one of
                 // each is kept.
@@ -486,10 +486,10 @@ public class CircuitMenu extends javax.swing.JComponent {
                     this.addIt(cb);
                 }
 
-            } else if (xmlLike0.takeTagIf("scale")) {
-                getScale(xmlLike0);
+            } else if (xmlLike.takeTagIf("scale")) {
+                getScale(xmlLike);
             } else {
-                xmlLike0.exception("Expected element or scale");
+                xmlLike.exception("Expected element or scale");
             }
         }
 
