@@ -13,6 +13,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 import parameters.Fitters;
@@ -71,7 +72,7 @@ int locationWhenTaken;
      * list or the panel.
      */
     public Import(String path) {
-      super(path, 4);
+      super(path, SwingConstants.RIGHT);
 locationWhenTaken = 0;
       
       for (Import im: imports) {
@@ -268,7 +269,7 @@ GBL.updateChart("ChartImports");
     for (Import im: imports) {
       if (isInside(im,locationOnScreen)) {
         rval = im;
-rval.setJustification(2);
+rval.setJustification(SwingConstants.LEFT);
 // remember where we pulled it from
 rval.locationWhenTaken = imports.indexOf(im);
       }
@@ -278,7 +279,7 @@ rval.locationWhenTaken = imports.indexOf(im);
   }
   
   public void droppedOutsideGarbageCan(Import what) {
-what.setJustification(4);
+what.setJustification(SwingConstants.RIGHT);
 add(what);
 if (what.locationWhenTaken >= 0) {
   // Put back at the position it was taken from.

@@ -11,6 +11,7 @@ import java.awt.event.ComponentEvent;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 import parameters.Fitters;
 import parameters.SmithButton;
@@ -55,7 +56,7 @@ class PlotSelectionMenu extends JComponent implements ActionListener {
 				layOut();
 			}
 		});
-		label = new SmithLabel(labelName, 0);
+		label = new SmithLabel(labelName, SwingConstants.CENTER);
 	}
 
 	public void layOut() {

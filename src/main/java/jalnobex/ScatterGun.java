@@ -10,6 +10,7 @@ import java.awt.event.ComponentEvent;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -60,11 +61,11 @@ public class ScatterGun extends JComponent {
 		sweepParamPlaceHolder.sweepParam.setTo(2.0);
 		sweepParamPlaceHolder.sweepParam.setNumPoints(1.);
 		primeSweepParam = sweepParamPlaceHolder;// placeholder until real sweep parameters are active
-		add(fromLabel = new SmithLabel("from", 0));
-		add(toLabel = new SmithLabel("to", 0));
-		add(stepsLabel = new SmithLabel("numPnts", 0));
+		add(fromLabel = new SmithLabel("from", SwingConstants.CENTER));
+		add(toLabel = new SmithLabel("to", SwingConstants.CENTER));
+		add(stepsLabel = new SmithLabel("numPnts", SwingConstants.CENTER));
 		add(nameButton = new SmithButton("name"));
-		add(sweepLabel = new SmithLabel("sweep", 0));
+		add(sweepLabel = new SmithLabel("sweep", SwingConstants.CENTER));
 		nameButton.setF(false);
 		nameButton.addActionListener(new ActionListener() {
 			@Override

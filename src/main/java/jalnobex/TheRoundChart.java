@@ -20,6 +20,7 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 import parameters.SCMultiParam;
 import parameters.SCParamCallBack;
@@ -42,7 +43,7 @@ public class TheRoundChart extends Resizable
  	String sweepString="Sweep";
  	String bothString="Both";
  	SmithButton sweepButton=new SmithButton(pathString);
-	SmithLabel showingLabel=new SmithLabel("showing",0);
+	SmithLabel showingLabel=new SmithLabel("showing",SwingConstants.CENTER);
 
 	Color zColor=Color.red;
 	int gridStrokeWidth=1;
@@ -193,7 +194,7 @@ public class TheRoundChart extends Resizable
 	}
 
 	public PlotSelectionMenu plotMenu=new PlotSelectionMenu("Plot","showInSmith");
-	SmithLabel selectItemsToPlotMessage=new SmithLabel( "SELECT ITEM FOR PLOT",0);
+	SmithLabel selectItemsToPlotMessage=new SmithLabel( "SELECT ITEM FOR PLOT",SwingConstants.CENTER);
 
 
 	public TheRoundChart()

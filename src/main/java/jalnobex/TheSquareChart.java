@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -43,7 +44,7 @@ public class TheSquareChart extends Resizable {
 	double mouseFractionY = 0.50;
 	public boolean amPrinting;
 	SmithButton linearAxisButton = new SmithButton("lin");
-	SmithLabel showingLabel = new SmithLabel("showing", 0);
+	SmithLabel showingLabel = new SmithLabel("showing", SwingConstants.CENTER);
 	SmithButton modeButton = new SmithButton("SWR");
 	Resizable chartBackground = new Resizable("Square chart background");
 	NewVerticalAxis gammaAxis = new NewVerticalAxis(" \u0393 ", 10, 2, false, 0d, 1d, 10d);
@@ -59,8 +60,8 @@ public class TheSquareChart extends Resizable {
 	PlotSelectionMenu s21PlotMenu = new PlotSelectionMenu("T\u2192", "S21");
 	PlotSelectionMenu s12PlotMenu = new PlotSelectionMenu("\u2190T", "S12");
 	PlotSelectionMenu s22PlotMenu = new PlotSelectionMenu("\u2190\u0393:", "S22");
-	SmithLabel selectSomething = new SmithLabel("SELECT ITEM FOR PLOT", 0);
-	SmithLabel tooFewPoints = new SmithLabel("Too Few Horizontal Points", 0);
+	SmithLabel selectSomething = new SmithLabel("SELECT ITEM FOR PLOT", SwingConstants.CENTER);
+	SmithLabel tooFewPoints = new SmithLabel("Too Few Horizontal Points", SwingConstants.CENTER);
 	ReportSheet swrReportSheet = new ReportSheet("SquareChart swrReport", 4);
 	ReportSheet paramsReportSheet = new ReportSheet("SquareChart paramsReport", 4);
 	ChangeListener listenForAxisChange = new ChangeListener() {
@@ -632,9 +633,9 @@ public class TheSquareChart extends Resizable {
 	Pallette thePallette = new Pallette("ThePallette");
 	int width, height;
 
-	SmithLabel leftLabel = new SmithLabel("XXXX", 2);
-	SmithLabel hAxisLabel = new SmithLabel("hAxisLabel", 0);
-	SmithLabel rightLabel = new SmithLabel("XXXX", 4);
+	SmithLabel leftLabel = new SmithLabel("XXXX", SwingConstants.LEFT);
+	SmithLabel hAxisLabel = new SmithLabel("hAxisLabel", SwingConstants.CENTER);
+	SmithLabel rightLabel = new SmithLabel("XXXX", SwingConstants.RIGHT);
 
 	@Override
 	public void layOut() {
