@@ -195,10 +195,10 @@ public class CircuitMenu extends javax.swing.JComponent {
             for (int i = 1; i < lst.size() - 1; i++) {  // skip terminals
                 int scType = lst.get(i).getSmithComponent().getType();
                 // stop at these component types
-                if (scType == 24) {
+                if (scType == SmithComponent.GENERATOR) {
                     break;
                 }
-                if (scType == 20) {
+                if (scType == SmithComponent.ISOLATE_Z) {
                     break;
                 }
                 soFar = soFar.cascade(lst.get(i).abcd);
@@ -264,7 +264,7 @@ public class CircuitMenu extends javax.swing.JComponent {
      */
     public void notifyListeners() {
         for (ComponentListener cl : listeners) {
-            cl.componentResized(new ComponentEvent(this, 101));
+            cl.componentResized(new ComponentEvent(this, ComponentEvent.COMPONENT_RESIZED));
         }
     }
 
@@ -405,7 +405,7 @@ public class CircuitMenu extends javax.swing.JComponent {
 
         // Every clear makes new placeholders, and the load is type 23, which
         // ensureGeneratorAndLoad expects at index 0.
-        theLoad = dummyLoad = new ComponentZ(new SmithComponent(23));
+        theLoad = dummyLoad = new ComponentZ(new SmithComponent(SmithComponent.LOAD));
         GBL.theGenerator = dummyGenerator = new ComponentGenerator();
     }
 
@@ -472,7 +472,7 @@ public class CircuitMenu extends javax.swing.JComponent {
                 // A type 23 element replaces the current load, and a generator replaces
                 // GBL.theGenerator. The old one leaves both the list and the panel, so only one of
                 // each is kept.
-                if (cb.getSmithComponent().getType() == 23) {
+                if (cb.getSmithComponent().getType() == SmithComponent.LOAD) {
                     items.remove(theLoad);
                     this.remove(theLoad);
                     theLoad = cb;
@@ -566,11 +566,11 @@ public class CircuitMenu extends javax.swing.JComponent {
         if (items.isEmpty()) {
             this.clearCircuit();
         }
-        if (items.isEmpty() || items.get(0).getType() != 23) {
+        if (items.isEmpty() || items.get(0).getType() != SmithComponent.LOAD) {
             items.add(0, theLoad);
             this.add(theLoad);
         }
-        if (items.lastElement().getType() != 24) {
+        if (items.lastElement().getType() != SmithComponent.GENERATOR) {
             items.remove(GBL.theGenerator);
             items.add(GBL.theGenerator);
             this.add(GBL.theGenerator);
