@@ -147,7 +147,7 @@ public class MainMenu {
 			GBL.theController.doSave();
 		}
 		if (command.equals(MainMenu.preferencesString)) {
-			GBL.theWindow.setView(3);
+			GBL.theWindow.setView(TheWindow.VIEWPREFERENCES);
 		}
 		if (command.equals(MainMenu.writeS1PString)) {
 			GBL.theController.doWriteS1P();
@@ -161,7 +161,7 @@ public class MainMenu {
 			GBL.updateChart("SmithChart actionPerformed");
 		}
 		if (command.equals(MainMenu.viReportString)) {
-			GBL.theWindow.setView(4);
+			GBL.theWindow.setView(TheWindow.VIEWREPORTER);
 		}
 		if (command.equals(MainMenu.showNotesBoxString)) {
 			notesBoxVisible(true);

@@ -113,7 +113,7 @@ public class PreferencesMenu extends Resizable {
 	}
 
 	public void beDone() {
-		GBL.theWindow.setView(0);
+		GBL.theWindow.setView(TheWindow.VIEWCHART);
 	}
 	
 	public void unitsChanged() {

@@ -351,7 +351,7 @@ public class ScatterGun extends JComponent {
 
 	public void nameButtonPushed() {
 		GBL.theSweeperMenu.doRebuild();
-		GBL.theWindow.setView(2);// shows the list of
+		GBL.theWindow.setView(TheWindow.VIEWSWEEPER);// shows the list of
 														// SCSimpleParams
 	}
 
