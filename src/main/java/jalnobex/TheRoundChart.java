@@ -463,13 +463,13 @@ public class TheRoundChart extends Resizable
 			Point rightX=xlateP(new Complex(1,0));
 			Complex g=SCMath.gamma(new Complex(1,qVal),new Complex(1,0));
 			Point thru=xlateP(g);	//gamma
-			GraphicElement anArc = new GraphicElement(9,new Point[]{leftX,thru,rightX});
+			GraphicElement anArc = new GraphicElement(GraphicElement.ARC,new Point[]{leftX,thru,rightX});
 			anArc.setColor(Color.BLACK);
 			anArc.setStroke(setStrokeDashed(lineStrokeWidth, 5, 5));
 			anArc.doMap(map3Dto2D);
 			anArc.render(g2);
 			thru=xlateP(g.conj());	//gamma
-			anArc = new GraphicElement(9,new Point[]{leftX,thru,rightX});
+			anArc = new GraphicElement(GraphicElement.ARC,new Point[]{leftX,thru,rightX});
 			anArc.setColor(Color.BLACK);
 			anArc.setStroke(setStrokeDashed(lineStrokeWidth, 5, 5));
 			anArc.doMap(map3Dto2D);
@@ -580,7 +580,7 @@ public class TheRoundChart extends Resizable
 
 	public void addImpedanceArc(String lbl,Color clr,ArrayList<GraphicElement> elements,Complex s,Complex m,Complex e)
 	{
-		GraphicElement ge= new GraphicElement(9, new Point[]{xlateP(s),xlateP(m),xlateP(e)});	// ARC
+		GraphicElement ge= new GraphicElement(GraphicElement.ARC, new Point[]{xlateP(s),xlateP(m),xlateP(e)});	// ARC
 		ge.setColor(light(clr, fadedLines()));
 		ge.setStroke(gridStrokeWidth);
 		elements.add(ge);
@@ -642,7 +642,7 @@ public class TheRoundChart extends Resizable
 			addImpedanceArc(lbl,zColor,basicElements,Complex.ONE,middle,end);	// upper
 			// Only the upper half of each resistance circle goes through addImpedanceArc and gets
 			// a label; the lower half is added unlabeled.
-			GraphicElement ge= new GraphicElement(9, new Point[]{xlateP(Complex.ONE),xlateP(middle.conj()),xlateP(end)});
+			GraphicElement ge= new GraphicElement(GraphicElement.ARC, new Point[]{xlateP(Complex.ONE),xlateP(middle.conj()),xlateP(end)});
 			ge.setColor(light(zColor,fadedLines()));
 			ge.setStroke(gridStrokeWidth);
 			basicElements.add(ge);
@@ -656,7 +656,7 @@ public class TheRoundChart extends Resizable
 			{
 				addImpedanceArc(lbl, yColor, basicElements, Complex.MINUSONE, middle, end);	// lower
 			}
-			ge= new GraphicElement(9, new Point[]{xlateP(Complex.MINUSONE),xlateP(middle.conj()),xlateP(end)});
+			ge= new GraphicElement(GraphicElement.ARC, new Point[]{xlateP(Complex.MINUSONE),xlateP(middle.conj()),xlateP(end)});
 			ge.setColor(light(yColor,fadedLines()));
 			ge.setStroke(gridStrokeWidth);
 			if(!drawingIcon)basicElements.add(ge);
@@ -676,7 +676,7 @@ public class TheRoundChart extends Resizable
 		XY minusj1=xlateP(new Complex(0,-1.0));
 
 		// Background first and black outline last, because basicElements renders in list order.
-		GraphicElement ge=new GraphicElement(8,new Point[]{minus1,plus1,j1});	// white background
+		GraphicElement ge=new GraphicElement(GraphicElement.CIRCLE,new Point[]{minus1,plus1,j1});	// white background
 		ge.setColor(null);
 		ge.setFillColor(Color.white);
 		basicElements.add(ge);
@@ -684,17 +684,17 @@ public class TheRoundChart extends Resizable
 		drawResistanceCircles();
 		drawReactanceCircles();
 
-		ge= new GraphicElement(5, new Point[]{plus1,minus1});
+		ge= new GraphicElement(GraphicElement.POLYLINE, new Point[]{plus1,minus1});
 		ge.setColor(light(zColor,fadedLines()));
 		ge.setStroke(gridStrokeWidth);
 		basicElements.add(ge);
 
-		ge= new GraphicElement(5, new Point[]{j1,minusj1});
+		ge= new GraphicElement(GraphicElement.POLYLINE, new Point[]{j1,minusj1});
 		ge.setColor(light(yColor,fadedLines()));
 		ge.setStroke(gridStrokeWidth);
 		if(!drawingIcon)basicElements.add(ge);
 
-		ge=new GraphicElement(8,new Point[]{minus1,plus1,j1});	// outer circle
+		ge=new GraphicElement(GraphicElement.CIRCLE,new Point[]{minus1,plus1,j1});	// outer circle
 		ge.setColor(Color.BLACK);
 		ge.setStroke(Math.max(2, gridStrokeWidth));
 		basicElements.add(ge);
@@ -768,7 +768,7 @@ public class TheRoundChart extends Resizable
 		    XY p0 = xlateP(g.negate());
 		    // The gamma here is real, so the swap gives a third point on the imaginary axis.
 		    XY p3 = xlateP(new Complex(g.imag(), g.real()));        // swap expresses rotation of 3D
-		    GraphicElement ge = new GraphicElement(8, new Point[]{p1, p3, p0});
+		    GraphicElement ge = new GraphicElement(GraphicElement.CIRCLE, new Point[]{p1, p3, p0});
 		    ge.setStroke(lineStrokeWidth, 5, 2);
 		    ge.setColor(Color.BLACK);
 		    ge.doMap(map3Dto2D);
