@@ -151,10 +151,10 @@ public class Expression {
       return valueI;
     }
     if (takeIf("$")) {
-      Object obj = takeLocalVariable();
-      if (obj instanceof Integer) 
-        return localValues[((Integer) obj).intValue()];
-      return (Complex) obj;
+      Object variable = takeLocalVariable();
+      if (variable instanceof Integer) 
+        return localValues[((Integer) variable).intValue()];
+      return (Complex) variable;
     }
     
     if (atEnd())
@@ -190,7 +190,7 @@ public class Expression {
    */
   final static Pattern pattern = Pattern.compile(
       "([+-]?)(\\d+\\.\\d*|\\d*\\.\\d+|\\d+)([fpnumkKMGTP]?)");
-  final static Pattern pattern1 = Pattern.compile(
+  final static Pattern exponentPattern = Pattern.compile(
       "([+-]?)(\\d+\\.\\d*|\\d*\\.\\d+|\\d+)e[+-]?\\d+");
   Matcher withUnits;
 
@@ -200,7 +200,7 @@ public class Expression {
    */
   public Double constant() {
     String s = expr.substring(index);
-    withUnits = pattern1.matcher(s);
+    withUnits = exponentPattern.matcher(s);
     if (withUnits.lookingAt()) {
       Double rval = SCMath.engToDouble(expr.substring(index, index + withUnits.end()));
       index += withUnits.end();
@@ -233,8 +233,8 @@ public class Expression {
     
     int i = "abcdefghijklmnopqrstuvwxyzP0123456789(".indexOf(nxt.charAt(0));
     if (i >= 0) {
-        Complex val2 = parens();
-        return soFar.times(val2);
+        Complex val = parens();
+        return soFar.times(val);
 
     }
     return soFar;
@@ -664,12 +664,12 @@ public class Expression {
     int backup = index;
     Complex a;
     if (takeIf("$")) {
-      Object obj = takeLocalVariable();
+      Object variable = takeLocalVariable();
       if (takeIf("=")) {
-        if (!(obj instanceof Integer)) {
+        if (!(variable instanceof Integer)) {
           syntaxError(backup, "Can't assign shared variable");  
         }
-        localValues[((Integer) obj).intValue()] = a = sum();
+        localValues[((Integer) variable).intValue()] = a = sum();
         wasAssign = true;
       } else {
         index = backup;
