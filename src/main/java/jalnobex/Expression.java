@@ -1097,9 +1097,9 @@ public class Expression {
       syntaxError(start, "Frequency must be purely real");
     }
     if (tmp.real() != 0) {
-      // The frequency is given in MHz, and 6.283185307179586e6 is 2π·1e6, which converts MHz to
+      // The frequency is given in MHz, and SCMath.omegaMHz is 2π·1e6, which converts MHz to
       // rad/s. A frequency of 0 keeps the operating ω.
-      fetchedOmega = tmp.times(new Complex(6.283185307179586e6, 0.0));
+      fetchedOmega = tmp.times(new Complex(SCMath.omegaMHz, 0.0));
     }
   }
 
