@@ -267,17 +267,17 @@ public class ScatterGun extends JComponent {
 	}
 
 	/**
-	 * With an empty list and a null obj, the frequency parameter is inserted. The method returns
-	 * false only when obj is not an SCSweepParam. A parameter not found in the circuit's sweep
+	 * With an empty list and a null dropped, the frequency parameter is inserted. The method returns
+	 * false only when dropped is not an SCSweepParam. A parameter not found in the circuit's sweep
 	 * params is not inserted, but the layout and chart still refresh.
 	 */
-	public boolean doInsert(Point screenPoint, Object obj) {
-		if (displayed.isEmpty() && (obj == null))
-			obj = GBL.theGenerator.fParam.sweepParam;
-		if (!(obj instanceof SCSweepParam)) {
+	public boolean doInsert(Point screenPoint, Object dropped) {
+		if (displayed.isEmpty() && (dropped == null))
+			dropped = GBL.theGenerator.fParam.sweepParam;
+		if (!(dropped instanceof SCSweepParam)) {
 			return false;
 		}
-		SCSweepParam param = (SCSweepParam) obj;
+		SCSweepParam param = (SCSweepParam) dropped;
 		if (param.getActive()) {
 			setExclusive(param); // makes sure file and frequency do not coexist
 		}

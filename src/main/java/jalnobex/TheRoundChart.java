@@ -160,22 +160,22 @@ public class TheRoundChart extends Resizable
 	XY closestImportPoint=new XY(0, 0);
 
 
-	private void setLastMouseLocation(Object obj)
+	private void setLastMouseLocation(Object tag)
 	{
 		// The LMI follows the mouse only while button 1 or 3 is down. Tags of other types,
 		// including null, leave it unchanged.
 		if(!lastME.btn3P() && !lastME.btn1P())return;
-		if(obj instanceof VI)	// a closest on path or frequency point.
+		if(tag instanceof VI)	// a closest on path or frequency point.
 		{
-			setLMI(((VI) obj).getZ(),"set to VI");
+			setLMI(((VI) tag).getZ(),"set to VI");
 		}
-		else if(obj instanceof Complex)		// system operating calculated impedance
+		else if(tag instanceof Complex)		// system operating calculated impedance
 		{
-			setLMI(((Complex)obj),"set to complex number");
+			setLMI(((Complex)tag),"set to complex number");
 		}
-		else if(obj instanceof Point)		// import point
+		else if(tag instanceof Point)		// import point
 		{
-			Complex c=impedanceOfPoint((Point)obj);
+			Complex c=impedanceOfPoint((Point)tag);
 			setLMI(c,"set to point");
 		}
 	}

@@ -502,18 +502,18 @@ public class TheWindow extends JComponent  {
      * null at the pointer whenever it is reached.
      */
     public void processDeletePressed(){
-        Object obj = null;
-        if (obj==null && GBL.theImports.isVisible())
-            obj= GBL.theImports.findSelected(lastWME.getLocationInThis(null));
-        if (obj==null && GBL.theLibraryDesktop.isVisible())
-            obj= GBL.theLibraryDesktop.findSelected(lastWME.getLocationInThis(null), true);
-        if (obj==null && GBL.theScatterGun.isVisible()){
-            obj= GBL.theScatterGun.findSelected(lastWME.getLocationInThis(null), true);
+        Object deleted = null;
+        if (deleted==null && GBL.theImports.isVisible())
+            deleted= GBL.theImports.findSelected(lastWME.getLocationInThis(null));
+        if (deleted==null && GBL.theLibraryDesktop.isVisible())
+            deleted= GBL.theLibraryDesktop.findSelected(lastWME.getLocationInThis(null), true);
+        if (deleted==null && GBL.theScatterGun.isVisible()){
+            deleted= GBL.theScatterGun.findSelected(lastWME.getLocationInThis(null), true);
             GBL.theScatterGun.doInsert(lastWME.getLocationInThis(null), null);
             GBL.theScatterGun.unStickNeeded();
         }
-        if (obj==null && GBL.theCircuitMenu.isVisible())
-            obj= GBL.theCircuitMenu.findSelected(lastWME.getLocationInThis(null), true);
+        if (deleted==null && GBL.theCircuitMenu.isVisible())
+            deleted= GBL.theCircuitMenu.findSelected(lastWME.getLocationInThis(null), true);
         ScreenImage.layOut();
         GBL.updateChart("Window delete");
     }
