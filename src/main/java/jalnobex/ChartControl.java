@@ -700,7 +700,7 @@ public class ChartControl extends Resizable {
             int i = imp.impedances.getPath().indexOf(tag); // index this guy is at
             if (i >= 0) {
                 // Swept values are stored as Double.
-                double val = (Double) imp.impedances.getSweptValues().get(i);
+                double val = imp.impedances.getSweptValues().get(i);
                 String valString = SCMath.doubleToEng(val, 6, "chartControl");
                 String str = valString + " MHz";
                 paramStrings.add(str);

@@ -185,9 +185,9 @@ public class PreferencesMenu extends Resizable {
 		dsrParam 							= new DoubleParam((double) 10		, "SweepRange Ratio") ;
 		defaultCapacitorQ				= new DoubleParam((double) 2000 	, "Default Capacitor Q") ;
 		defaultInductorQ 				= new DoubleParam((double) 200 	, "Default Inductor Q") ;
-		defaultTLineLoss				= new DoubleParam((double) .5		, "Default TLine Loss Per Unit") ;
+		defaultTLineLoss				= new DoubleParam(.5		, "Default TLine Loss Per Unit") ;
 		defaultTLineLossFreq			= new DoubleParam((double) 10		, "Default TLine Loss Freq") ;
-		defaultTLineVF					= new DoubleParam((double) .66667	, "Default TLine VF") ;
+		defaultTLineVF					= new DoubleParam(.66667	, "Default TLine VF") ;
 		defaultTLineZo 					= new DoubleParam((double) 50 	, "Default TLine Zo") ;
 		dtParam 								= new DoubleParam((double) 2		, "drag Tune Depth") ;
 		 	
@@ -261,9 +261,9 @@ public class PreferencesMenu extends Resizable {
 		magicParam				 			= new DoubleParam((double) 0	, "debugInternals") ;
 		wParam   		 						= new DoubleParam((double) 1024	, "reset Screen Width") ;
 		// Derived with a 16:9 ratio: 1024 wide gives 576 high.
-		hParam				 				= new DoubleParam((double) wParam.getVal() * 9.0 / 16.0, "reset Screen Height") ;
-		wheelGainParam 					= new DoubleParam((double) 1.01	, "wheelGain") ;
-		chartMinimumScale				= new DoubleParam((double) 1.0	, "chartMinimumScale") ; 
+		hParam				 				= new DoubleParam(wParam.getVal() * 9.0 / 16.0, "reset Screen Height") ;
+		wheelGainParam 					= new DoubleParam(1.01	, "wheelGain") ;
+		chartMinimumScale				= new DoubleParam(1.0	, "chartMinimumScale") ; 
 		String defaultSupressCapture = isOSXJava7();
 		suppressCaptures = params.addTextParam(defaultSupressCapture,"suppressCaptureMenu",new SCParamCallBack() {
 			public Object cb(SCSimpleParam param) {

@@ -463,7 +463,7 @@ public class SCMath {
 		Complex num = c.times(zShorted.minus(b));
 		Complex den = (b.plus(c).minus(zShorted));
 		// A zero denominator is replaced by a tiny real value.
-		if (den.isZero()) {den = new Complex(1.0e-99, (double)0.0);}
+		if (den.isZero()) {den = new Complex(1.0e-99, 0.0);}
         return num.safeDiv(den);
 	}
 	private static Complex getTBoxB(

@@ -188,8 +188,8 @@ public class TheRoundChart extends Resizable
 	private Point getLastMouseXY()
 	{
 		Complex gamma= SCMath.gamma(getLMI());
-		int x=Math.round((int)xlateX(gamma.real()));
-		int y=Math.round((int)xlateY(gamma.imag()));
+		int x=Math.round(xlateX(gamma.real()));
+		int y=Math.round(xlateY(gamma.imag()));
 		return new Point(x,y);
 	}
 
@@ -438,7 +438,7 @@ public class TheRoundChart extends Resizable
 	{
 		// Linear blend of foreground over background by a/255, clamped to 0..255. For example,
 		// f=0, b=255, a=128 gives 127.
-		double r=((double)a)/255.0;
+		double r=a/255.0;
 		int rval=(int) (f*r + b*(1-r));
 		if(rval>255)rval=255;
 		if(rval<0)rval=0;
@@ -482,7 +482,7 @@ public class TheRoundChart extends Resizable
 	{
 		int center=getWidth()/2;
 		// Reflects x about the horizontal center; at width 400, 150 maps to 250.
-		return (int)(center-(x-center));
+		return center-(x-center);
 	}
 
 	String makeLabel(double val,boolean inverse)
@@ -503,7 +503,7 @@ public class TheRoundChart extends Resizable
 
 		// Rounded to three decimals. Values under 0.1 stay scaled by 1000 and get an "m" suffix:
 		// 0.05 becomes "50m", 0.5 becomes ".5", 2 becomes "2".
-		val=(double)Math.round(val*1000.0);
+		val=Math.round(val*1000.0);
 		if(val<100)
 		{
 			suffix="m";
@@ -744,8 +744,8 @@ public class TheRoundChart extends Resizable
 	{
 		Point centerP=xlateP(new Complex(0,0));
 
-		double i=(p.x-centerP.x)/(double)zoom;
-		double j=-(p.y-centerP.y)/(double)zoom;
+		double i=(p.x-centerP.x)/zoom;
+		double j=-(p.y-centerP.y)/zoom;
 
 		Complex c=new Complex(i/(centerOfChart.x-4), j/(centerOfChart.y-4));
 		return c;

@@ -121,7 +121,7 @@ public class Undo extends Resizable implements MouseEventHandler
 		// The inverse of the slider listener's mapping, over the ringIndex - lower steps from the
 		// oldest restorable index to ringIndex. For example, ringIndex 10 with undoneIndex 7 gives
 		// 1 - 3/9 = 0.667, which the listener reads back as round(0.667 * 9) + 1 = 7.
-		double divisor = (double)Math.max(1, Math.min(ringIndex - 1, historyDepth - 1));
+		double divisor = Math.max(1, Math.min(ringIndex - 1, historyDepth - 1));
 		final double f = 1.0 - (ringIndex - undoneIndex) / divisor;
 		if (undoneIndex == 0) slider.setFraction(1.0);
 		else slider.setFraction(f);
