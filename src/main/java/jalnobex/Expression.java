@@ -1180,8 +1180,7 @@ public class Expression {
     // On a cache hit, checkCache has already set abcd, and Complex.ONE only signals success.
     // Editing always recomputes.
     if (!editing && checkCache(e)) return Complex.ONE;
-    Object rslt = netlistY(who,editing,e);
-    return rslt;
+    return netlistY(who,editing,e);
 }
     
   /**

@@ -79,8 +79,7 @@ public class Impedances {
 			
 		// A single point is returned for every frequency, so the table is flat.
 		if(pointTree.size()==1) {
-			Complex invalue = pointTree.firstEntry().getValue();
-			return invalue;
+			return pointTree.firstEntry().getValue();
 			
 		}
 

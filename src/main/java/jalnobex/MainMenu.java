@@ -129,8 +129,7 @@ public class MainMenu {
 	 */
 	static URL getResourceFile(String rsc) {
 		try {
-			URL resource = SimSmith.class.getResource("/resources/" + rsc);
-			return resource;
+			return SimSmith.class.getResource("/resources/" + rsc);
 		} catch (Exception e) {
 		}
 		return null;

@@ -108,8 +108,7 @@ public class PreferencesMenu extends Resizable {
 	}
 
 	public double toDouble(SCSimpleParam param) {
-		Double d = SCMath.engToDouble(param.getFieldText());
-		return d;
+		return SCMath.engToDouble(param.getFieldText());
 	}
 
 	public void beDone() {

@@ -483,8 +483,7 @@ public class SCMath {
 									Complex zLoad) {
 		if (zShorted.equals(zLoaded)) {zShorted = zShorted.plus(new Complex(1.0e10,0.0));}
 		Complex cmn = getTBoxCommon(zOpen, zShorted, zLoaded, zLoad);
-		Complex c = cmn;
-		return c;
+		return cmn;
 	}
 	public static Complex []  computeTBoxABC(Complex zOpen,
 										Complex zShorted,

@@ -204,28 +204,20 @@ public class ScatterGun extends JComponent {
 
 	public double getPrimeSweepParamFrom() {// returns the from value of the
 											// prime sweep parameter
-		double value = 0;
-		value = primeSweepParam.sweepParam.getFrom();
-		return value;
+		return primeSweepParam.sweepParam.getFrom();
 	}
 
 	public double getPrimeSweepParamTo() { // returns the to value of the
 											// prime sweep parameter
-		double value = 0;
-		value = primeSweepParam.sweepParam.getTo();
-		return value;
+		return primeSweepParam.sweepParam.getTo();
 	}
 
 	public String getPrimeSweepName() {
-		String value = "";
-		value = primeSweepParam.sweepParam.nameLabel.getValue();
-		return value;
+		return primeSweepParam.sweepParam.nameLabel.getValue();
 	}
 
 	public ArrayList<Double> getPrimeSweepParamValues() {
-		ArrayList<Double> value = null;
-		value = primeSweepParam.sweepParam.getSweptValues();
-		return value;
+		return primeSweepParam.sweepParam.getSweptValues();
 	}
 
 	public double getPrimeSweptValue(int i) {
