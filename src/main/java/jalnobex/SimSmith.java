@@ -104,12 +104,12 @@ public class SimSmith {
 			xm.test();
 		}
 		if (testSPRM) {
-			SPRM sprm2 = new SPRM();
-			sprm2.test();
+			SPRM sprm = new SPRM();
+			sprm.test();
 		}
 		if (testABCD) {
-			ABCD abcd2 = new ABCD();
-			abcd2.test();
+			ABCD abcd = new ABCD();
+			abcd.test();
 		}
 		if (testCompiler) {
 			TestCompiler tl = new TestCompiler();

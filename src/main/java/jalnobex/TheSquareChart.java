@@ -1118,12 +1118,12 @@ public class TheSquareChart extends Resizable {
 			return;
 		ArrayList<ComponentBase> items = getSWRPlotItems();
 		for (ComponentBase item : items) {
-			ArrayList<VI> itemPathTaken2 = item.itemPathTaken;
-			if (itemPathTaken2 == null)
+			ArrayList<VI> itemPathTaken = item.itemPathTaken;
+			if (itemPathTaken == null)
 				return;
-			if (itemPathTaken2.size() == 0)
+			if (itemPathTaken.size() == 0)
 				return;
-			VI lastPoint = itemPathTaken2.get(itemPathTaken2.size() - 1);
+			VI lastPoint = itemPathTaken.get(itemPathTaken.size() - 1);
 
 			g2.setPaint(item.getTagColor());
 			g2.setStroke(new BasicStroke(2));
